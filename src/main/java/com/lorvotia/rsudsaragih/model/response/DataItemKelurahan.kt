@@ -1,0 +1,27 @@
+package com.lorvotia.rsudsaragih.model.response
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Coordinates are typed Any. Gson gives a Double for a JSON number, a String for text, and null
+ * when the key is absent.
+ */
+data class DataItemKelurahan(
+    @SerializedName("NAMA")
+    val nAMA: String? = null,
+
+    @SerializedName("KODE")
+    val kODE: String? = null,
+
+    @SerializedName("LONGITUDE")
+    val lONGITUDE: Any? = null,
+
+    @SerializedName("ID")
+    val iD: String? = null,
+
+    @SerializedName("LATITUDE")
+    val lATITUDE: Any? = null,
+
+    @SerializedName("ID_KECAMATAN")
+    val iDKECAMATAN: String? = null
+)
