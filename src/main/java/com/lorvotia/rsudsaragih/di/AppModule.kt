@@ -1,5 +1,6 @@
 package com.lorvotia.rsudsaragih.di
 
+import com.lorvotia.rsudsaragih.repository.*
 import com.lorvotia.rsudsaragih.repository.APSRepository
 import com.lorvotia.rsudsaragih.repository.AddUserRepository
 import com.lorvotia.rsudsaragih.repository.AppVersionRepository
@@ -61,7 +62,7 @@ internal val appModule = module {
     // instance is kept per activity or fragment and survives configuration changes, while the
     // repository it receives is the shared singleton below.
     viewModel {
-        LoginViewModel(loginRepository = get())
+        LoginViewModel(repository = get(), sessionPref = get())
     }
 
     viewModel {
@@ -78,13 +79,13 @@ internal val appModule = module {
 
     viewModel {
         RegisterViewModel(
-            registerRepository = get()
+            repository = get()
         )
     }
 
     viewModel {
         HistoryDoneViewModel(
-            historyDoneRepository = get()
+            repository = get()
         )
     }
 
@@ -108,25 +109,25 @@ internal val appModule = module {
 
     viewModel {
         LiveAntrianViewModel(
-            liveAntrianRepository = get()
+            repository = get()
         )
     }
 
     viewModel {
         RawatInapViewModel(
-            rawatInapRepository = get()
+            repository = get()
         )
     }
 
     viewModel {
         NewsViewModel(
-            newsRepository = get()
+            repository = get()
         )
     }
 
     viewModel {
         MbiViewModel(
-            mbiRepository = get()
+            repository = get(), sessionPref = get()
         )
     }
 
@@ -135,13 +136,13 @@ internal val appModule = module {
     // binding.
     viewModel {
         ChangePassViewModel(
-            updatePassRepository = get()
+            repository = get()
         )
     }
 
     viewModel {
         ResetPassViewModel(
-            resetPassRepository = get()
+            repository = get()
         )
     }
 
@@ -159,7 +160,7 @@ internal val appModule = module {
 
     viewModel {
         KamarKosongViewModel(
-            kamarKosongRepository = get()
+            repository = get()
         )
     }
 
@@ -183,7 +184,7 @@ internal val appModule = module {
 
     viewModel {
         KunjunganBpjsViewModel(
-            kunjunganBpjsRepository = get()
+            repository = get()
         )
     }
 
@@ -195,7 +196,7 @@ internal val appModule = module {
 
     viewModel {
         NotifikasiViewModel(
-            notifikasiRepository = get()
+            repository = get()
         )
     }
 
@@ -204,31 +205,31 @@ internal val appModule = module {
     // request. Its dataSource must therefore be resolvable at startup, and a missing binding fails
     // the app at launch rather than when a screen first opens. The same holds for every single
     // below.
-    single(createdAtStart = true) { LoginRepository(dataSource = get()) }
-    single(createdAtStart = true) { ProfileRepository(dataSource = get()) }
-    single(createdAtStart = true) { RegisterRepository(dataSource = get()) }
-    single(createdAtStart = true) { HistoryDoneRepository(dataSource = get()) }
-    single(createdAtStart = true) { HistoryProccessRepository(dataSource = get()) }
-    single(createdAtStart = true) { AppointmentRepository(dataSource = get()) }
-    single(createdAtStart = true) { PasienLamaRepository(dataSource = get()) }
-    single(createdAtStart = true) { JadwalDokterRepository(dataSource = get()) }
-    single(createdAtStart = true) { LiveAntrianRepository(dataSource = get()) }
-    single(createdAtStart = true) { RawatInapRepository(dataSource = get()) }
-    single(createdAtStart = true) { NewsRepository(dataSource = get()) }
-    single(createdAtStart = true) { MbiRepository(dataSource = get()) }
-    single(createdAtStart = true) { UpdatePassRepository(dataSource = get()) }
-    single(createdAtStart = true) { ResetPassRepository(dataSource = get()) }
-    single(createdAtStart = true) { ListPenggunaRepository(dataSource = get()) }
-    single(createdAtStart = true) { FirebaseIDRepository(dataSource = get()) }
-    single(createdAtStart = true) { AddUserRepository(dataSource = get()) }
-    single(createdAtStart = true) { KamarKosongRepository(dataSource = get()) }
-    single(createdAtStart = true) { MasterDataRepository(dataSource = get()) }
-    single(createdAtStart = true) { AppVersionRepository(dataSource = get()) }
-    single(createdAtStart = true) { KunjunganBpjsRepository(dataSource = get()) }
-    single(createdAtStart = true) { APSRepository(dataSource = get()) }
+    single<LoginRepository>(createdAtStart = true) { LoginRepositoryImpl() }
+    single<ProfileRepository>(createdAtStart = true) { ProfileRepositoryImpl(get()) }
+    single<RegisterRepository>(createdAtStart = true) { RegisterRepositoryImpl(get()) }
+    single<HistoryDoneRepository>(createdAtStart = true) { HistoryDoneRepositoryImpl(get()) }
+    single<HistoryProccessRepository>(createdAtStart = true) { HistoryProccessRepositoryImpl(get()) }
+    single<AppointmentRepository>(createdAtStart = true) { AppointmentRepositoryImpl(get()) }
+    single<PasienLamaRepository>(createdAtStart = true) { PasienLamaRepositoryImpl(get()) }
+    single<JadwalDokterRepository>(createdAtStart = true) { JadwalDokterRepositoryImpl(get()) }
+    single<LiveAntrianRepository>(createdAtStart = true) { LiveAntrianRepositoryImpl(get()) }
+    single<RawatInapRepository>(createdAtStart = true) { RawatInapRepositoryImpl(get()) }
+    single<NewsRepository>(createdAtStart = true) { NewsRepositoryImpl(get()) }
+    single<MbiRepository>(createdAtStart = true) { MbiRepositoryImpl(get()) }
+    single<UpdatePassRepository>(createdAtStart = true) { UpdatePassRepositoryImpl(get()) }
+    single<ResetPassRepository>(createdAtStart = true) { ResetPassRepositoryImpl(get()) }
+    single<ListPenggunaRepository>(createdAtStart = true) { ListPenggunaRepositoryImpl(get()) }
+    single<FirebaseIDRepository>(createdAtStart = true) { FirebaseIDRepositoryImpl(get()) }
+    single<AddUserRepository>(createdAtStart = true) { AddUserRepositoryImpl(get()) }
+    single<KamarKosongRepository>(createdAtStart = true) { KamarKosongRepositoryImpl(get()) }
+    single<MasterDataRepository>(createdAtStart = true) { MasterDataRepositoryImpl(get()) }
+    single<AppVersionRepository>(createdAtStart = true) { AppVersionRepositoryImpl(get()) }
+    single<KunjunganBpjsRepository>(createdAtStart = true) { KunjunganBpjsRepositoryImpl(get()) }
+    single<APSRepository>(createdAtStart = true) { APSRepositoryImpl(get()) }
     // Every repository is declared once as a single, so all view models that ask for the same type
     // share one instance for the life of the Koin container. A second declaration of the same type
     // would need an explicit qualifier to be told apart.
-    single(createdAtStart = true) { NotifikasiRepository(dataSource = get()) }
+    single<NotifikasiRepository>(createdAtStart = true) { NotifikasiRepositoryImpl(get()) }
 
 }
