@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * classes must be a Class, otherwise the cast throws ClassCastException.
      */
-    fun goto_(classes: Any) {
+    fun goto(classes: Any) {
         startActivity(Intent(this, classes as Class<*>))
     }
 

@@ -31,21 +31,153 @@ data class ApiResponse<T>(
  */
 interface ApiClient {
     // --- A: start, main screen, home, notifications ---
+    @FormUrlEncoded
+    @POST("api/pengguna")
+    fun pengguna(@Field("ID") id: String): Observable<Response<com.lorvotia.rsudsaragih.model.response.user.ResponseUser>>
+
+    @GET("api/homeInfo")
+    fun homeInfo(): Observable<Response<com.lorvotia.rsudsaragih.model.response.home.ResponseHome>>
+
+    @GET("api/messageAPS")
+    fun messageAPS(): Observable<Response<ApiResponse<Any>>>
+
+    @GET("api/appVersion")
+    fun appVersion(): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.AppVersion>>>
+
+    @FormUrlEncoded
+    @POST("api/firebaseID")
+    fun firebaseID(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.DataItemFirebase>>>
 
     // --- B: login, registration, passwords ---
     @FormUrlEncoded
     @POST("api/login")
     fun login(@FieldMap param: HashMap<String, String>): Observable<Response<ResponseLogin>>
 
+    @FormUrlEncoded
+    @POST("api/pasienLama")
+    fun pasienLama(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.pasien.PasienItem>>>>
+
+    @FormUrlEncoded
+    @POST("api/register")
+    fun register(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.view.activities.login.Password>>>
+
+    @FormUrlEncoded
+    @POST("api/registerPasienBaru")
+    fun registerPasienBaru(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.view.activities.login.Password>>>
+
+    @FormUrlEncoded
+    @POST("api/resetPassword")
+    fun resetPassword(@FieldMap param: HashMap<String, String>): Observable<Response<com.lorvotia.rsudsaragih.model.response.user.ResponseUser>>
+
+    @FormUrlEncoded
+    @POST("api/updatePassword")
+    fun updatePassword(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
     // --- C: news, facilities, beds, live queue, doctor schedule ---
+    @GET("api/news")
+    fun news(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.NewsItem>>>>
+
+    @GET("api/newsHome")
+    fun newsHome(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.NewsItem>>>>
+
+    @GET("api/fasilitas")
+    fun fasilitas(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.fasilitas.DataItemFasilitas>>>>
+
+    @GET("api/kamarKosong")
+    fun kamarKosong(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemKamarKosong>>>>
+
+    @GET("api/notifantrian")
+    fun notifantrian(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.AntrianItem>>>>
+
+    @GET("api/liveantrian2")
+    fun liveantrian2(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.LiveAntrian2>>>>
+
+    @GET("api/jadwalDokter")
+    fun jadwalDokter(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemJadwalDokter>>>>
+
 
     // --- D: visits, order tab, history, detail ---
 
     // --- E: APS ---
+    @GET("api/tarifAps")
+    fun tarifAps(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.aps.DataAPS>>>>
+
+    @FormUrlEncoded
+    @POST("api/biayaAdminAps")
+    fun biayaAdminAps(@Field("id_dokter") idDokter: String): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.aps.APSSendItem>>>
+
+    @FormUrlEncoded
+    @POST("api/genose")
+    fun genose(@Field("no_rm") noRM: String, @Field("flag") flag: String): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.aps.DataGenose>>>>
+
+    /** data: the AppointmentAPS as JSON. */
+    @FormUrlEncoded
+    @POST("api/simpanAps")
+    fun simpanAps(@Field("data") data: String): Observable<Response<ApiResponse<Any>>>
+
+    @Multipart
+    @POST("api/uploadBuktiAps")
+    fun uploadBuktiAps(@PartMap param: HashMap<String, RequestBody>, @Part foto: okhttp3.MultipartBody.Part): Observable<Response<ApiResponse<Any>>>
+
+    @FormUrlEncoded
+    @POST("api/verifGenose")
+    fun verifGenose(@Field("id_visit") idVisit: String): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.aps.DataGenose>>>
 
     // --- F: profile and users ---
+    @GET("api/pekerjaan")
+    fun pekerjaan(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemPekerjaan?>>>>
+
+    @GET("api/pendidikan")
+    fun pendidikan(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemPendidikan?>>>>
+
+    @GET("api/sukuras")
+    fun sukuras(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemSukuRas?>>>>
+
+    @GET("api/agama")
+    fun agama(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemPekerjaan?>>>>
+
+    @GET("api/provinsi")
+    fun provinsi(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemProvinsi?>>>>
+
+    @FormUrlEncoded
+    @POST("api/kelurahan")
+    fun kelurahan(@Field("nama") nama: String): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemKelurahan?>>>>
+
+    @GET("api/kelurahan")
+    fun kelurahan(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemKelurahan?>>>>
+
+    @FormUrlEncoded
+    @POST("api/updateProfile")
+    fun updateProfile(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
+    @FormUrlEncoded
+    @POST("api/logout")
+    fun logout(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
+    @FormUrlEncoded
+    @POST("api/hapusPengguna")
+    fun hapusPengguna(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
+    @FormUrlEncoded
+    @POST("api/cekBpjs")
+    fun cekBpjs(@Field("no_bpjs") noBpjs: String): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.bpjs2.Data>>>
+
+    @FormUrlEncoded
+    @POST("api/tambahPengguna")
+    fun tambahPengguna(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
+    @FormUrlEncoded
+    @POST("api/tambahPasienBaru")
+    fun tambahPasienBaru(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
 
     // --- G: Kunjungan BPJS ---
+    @FormUrlEncoded
+    @POST("api/cariRujukanBpjs")
+    fun cariRujukanBpjs(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.kunjungan_bpjs.DataBpjs>>>>
+
+    @FormUrlEncoded
+    @POST("api/kunjunganBpjs")
+    fun kunjunganBpjs(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
 }
 
 fun String.createRequestBody(): RequestBody = toRequestBody("text/plain".toMediaType())

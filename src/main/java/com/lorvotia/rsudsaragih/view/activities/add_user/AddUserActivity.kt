@@ -48,7 +48,7 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
      * The picker opens on 1970 by default; the month and day start from today's date.
      */
     private var thisAYear = 1970
-    private var thisAMonth = date.get(Calendar.MONTH)
+    private var thisAMonth = date.get(Calendar.MONTH) + 1
     private var thisADay = date.get(Calendar.DATE)
 
     private var idPenduduk: String = ""
@@ -215,8 +215,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 v.findViewById<RecyclerView>(R.id.rvListDialog).adapter = adapter
                 adapter.clickEvent.subscribe {
                     // An item without an ID is stored as "0".
-                    idPekerjaan = it.ID ?: "0"
-                    findViewById<EditText>(R.id.editPekerjaan).setText(it.NAMA)
+                    idPekerjaan = it.iD ?: "0"
+                    findViewById<EditText>(R.id.editPekerjaan).setText(it.nAMA)
                     d.dismiss()
                 }
 
@@ -240,8 +240,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Pendidikan") { v, d ->
                 v.findViewById<RecyclerView>(R.id.rvListDialog).adapter = adapter
                 adapter.clickEvent.subscribe {
-                    idPendidikan = it.ID ?: "0"
-                    findViewById<EditText>(R.id.editPendidikan).setText(it.NAMA)
+                    idPendidikan = it.iD ?: "0"
+                    findViewById<EditText>(R.id.editPendidikan).setText(it.nAMA)
                     d.dismiss()
                 }
 
@@ -287,8 +287,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     }
                 }
                 adapter.clickEvent.subscribe {
-                    idKelurahan = it.ID ?: "0"
-                    findViewById<EditText>(R.id.editKelurahan).setText(it.NAMA)
+                    idKelurahan = it.iD ?: "0"
+                    findViewById<EditText>(R.id.editKelurahan).setText(it.nAMA)
                     d.dismiss()
                 }
             }
@@ -306,8 +306,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Suku/Ras") { v, d ->
                 v.findViewById<RecyclerView>(R.id.rvListDialog).adapter = adapter
                 adapter.clickEvent.subscribe {
-                    idSukuRas = it.ID ?: "0"
-                    findViewById<EditText>(R.id.editSukuRas).setText(it.NAMA)
+                    idSukuRas = it.iD ?: "0"
+                    findViewById<EditText>(R.id.editSukuRas).setText(it.nAMA)
                     d.dismiss()
                 }
 
@@ -330,8 +330,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Agama") { v, d ->
                 v.findViewById<RecyclerView>(R.id.rvListDialog).adapter = adapter
                 adapter.clickEvent.subscribe {
-                    idAgama = it.ID ?: "0"
-                    findViewById<EditText>(R.id.editAgama).setText(it.NAMA)
+                    idAgama = it.iD ?: "0"
+                    findViewById<EditText>(R.id.editAgama).setText(it.nAMA)
                     d.dismiss()
                 }
                 val observable =

@@ -348,7 +348,7 @@ class APSActivity : BaseActivity() {
                     hideLoading()
                 }
 
-                if (it.isSuccess!!) {
+                if (it.message != null) {
                     if (!it.isSuccess!!) {
                         dialogYesNo(false) { d, v ->
                             v.findViewById<ImageView>(R.id.imgDialog).setImageResource(R.drawable.ic_dialog_error)

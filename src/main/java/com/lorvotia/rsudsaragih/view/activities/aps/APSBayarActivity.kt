@@ -53,7 +53,7 @@ class APSBayarActivity : BaseActivity() {
         //get user
         val param: MutableMap<String, String> = HashMap()
         // Needs a logged-in session; the !! throws if the session has no user id.
-        param["id"] = getSessionPref().idUser()!!
+        param["id"] = sessionPref.idUser()!!
         vmUser.getData(param)
 
         swipeAPSBayar.setOnRefreshListener {
@@ -123,7 +123,7 @@ class APSBayarActivity : BaseActivity() {
                                 dialog.dismiss()
                                 showLoading2("Mengambil data pengguna...")
                                 val param: MutableMap<String, String> = HashMap()
-                                param["id"] = getSessionPref().idUser()!!
+                                param["id"] = sessionPref.idUser()!!
                                 vmUser.getData(param)
                             }
                             val back = view.findViewById<Button>(R.id.btnNoDialog)

@@ -45,7 +45,7 @@ class APSHistoryActivity : BaseActivity() {
 
         val body = HashMap<String, String>()
         // Throws if the session holds no user id.
-        body["id"] = getSessionPref().idUser()!!
+        body["id"] = sessionPref.idUser()!!
         vmUser.getData(body)
 
 
@@ -78,7 +78,7 @@ class APSHistoryActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun vmHandle() {
-        val x = vmUser.getDataUser()
+        val x = vmUser.dataUser
         x.observe(this, { it ->
             it?.let { data ->
 
@@ -115,7 +115,7 @@ class APSHistoryActivity : BaseActivity() {
             }
         })
 
-        vmUser.getEventUser().observe(this, {
+        vmUser.eventUser.observe(this, {
             it?.let {
 
                 if (it.isLoading) showLoading2("Mengambil data pengguna") else hideLoading()
@@ -133,7 +133,7 @@ class APSHistoryActivity : BaseActivity() {
                                 // Retry resends the same request built in onCreate.
                                 showLoading2("Mengambil data pengguna...")
                                 val body = HashMap<String, String>()
-                                body["id"] = getSessionPref().idUser()!!
+                                body["id"] = sessionPref.idUser()!!
                                 vmUser.getData(body)
                             }
 
@@ -148,7 +148,7 @@ class APSHistoryActivity : BaseActivity() {
             }
         })
 
-        vm.getDataGenose().observe(this, {
+        vm.dataGenose.observe(this, {
             if (it != null) {
                 // An empty or null list leaves the current rows in place. Rows are cleared only by
                 // a failed APS event.
@@ -158,7 +158,7 @@ class APSHistoryActivity : BaseActivity() {
             }
         })
 
-        vm.getEvent2().observe(this, {
+        vm.event2.observe(this, {
             // Any loading dialog still showing is closed first, so a new APS event never stacks on
             // top of the user-loading dialog.
             if (lDialog != null && lDialog!!.isShowing) {

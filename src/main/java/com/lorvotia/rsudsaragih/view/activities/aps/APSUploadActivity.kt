@@ -458,7 +458,7 @@ class APSUploadActivity : BaseActivity() {
 
         if (!data.layanan.isNullOrEmpty()) {
             val layananAdapter = LayananAPSAdapter()
-            findViewById<RecyclerView>(R.id.recyclerLayananDetailAPS).initRecycler()
+            initRecycler(findViewById<RecyclerView>(R.id.recyclerLayananDetailAPS))
             findViewById<RecyclerView>(R.id.recyclerLayananDetailAPS).adapter =
                 layananAdapter
             layananAdapter.setData(data.layanan.toMutableList())

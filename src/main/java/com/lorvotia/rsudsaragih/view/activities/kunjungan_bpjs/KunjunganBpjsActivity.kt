@@ -107,7 +107,7 @@ class KunjunganBpjsActivity : BaseActivity() {
     }
 
     private fun vmHandle() {
-        vmUser.getDataUser().observe(this, { data ->
+        vmUser.dataUser.observe(this, { data ->
             if(data != null) {
                 // The patient picker stays disabled until the user list has loaded.
                 editPenggunaAppointment.isEnabled = true
@@ -139,7 +139,7 @@ class KunjunganBpjsActivity : BaseActivity() {
             }
         })
 
-        vmUser.getEventUser().observe(this, { event ->
+        vmUser.eventUser.observe(this, { event ->
             if (event != null) {
                 if(event.isLoading)
                     showLoading("Mengambil data pengguna")
@@ -173,7 +173,7 @@ class KunjunganBpjsActivity : BaseActivity() {
             }
         })
 
-        vm.getData().observe(this, { data ->
+        vm.data.observe(this, { data ->
             if(data != null && data.isNotEmpty()) {
                 val pesan = "Rujukan ditemukan\n" +
                         "Nama: ${data[0].dataRujukanBpjs?.get(0)?.rujukan?.peserta?.nama ?: ""}\n" +
@@ -201,7 +201,7 @@ class KunjunganBpjsActivity : BaseActivity() {
             }
         })
 
-        vm.getEvent().observe(this, { event ->
+        vm.event.observe(this, { event ->
             if (event != null) {
                 if (event.isLoading)
                     showLoading("Mencari data")

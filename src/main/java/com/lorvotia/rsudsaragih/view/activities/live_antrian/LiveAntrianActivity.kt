@@ -25,7 +25,7 @@ class LiveAntrianActivity : BaseActivity() {
 
         vmHandle()
 
-        recyclerAntrian.initRecyclerGrid()
+        initRecyclerGrid(recyclerAntrian)
         recyclerAntrian.adapter = mAdapter
         swipeAntrian.setOnRefreshListener {
             // The pull spinner is dropped at once because the shimmer shows progress instead.

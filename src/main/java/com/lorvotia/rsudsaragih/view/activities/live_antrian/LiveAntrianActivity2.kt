@@ -77,7 +77,7 @@ class LiveAntrianActivity2 : BaseActivity() {
         // The requests start 1000 ms later, and history is fetched only for a logged-in session.
         Handler(Looper.getMainLooper()).postDelayed({
             vm.getAntrian2()
-            if (sessionPref.isLogin) {
+            if (sessionPref.isLogin()) {
                 vmRiwayat.getHistory()
             }
         }, 1000)

@@ -21,7 +21,7 @@ class NewsViewModel(private val repository: NewsRepository) : BaseViewModel() {
                 // data changes only when a list arrives, so a failed load keeps the previous
                 // items.
                 if (d != null) {
-                    data.value = d
+                    data.value = d.filterNotNull()
                 }
             }
         }
@@ -34,7 +34,7 @@ class NewsViewModel(private val repository: NewsRepository) : BaseViewModel() {
             repository.getDataHome { b, s, d ->
                 event.value = Events(false, b, s)
                 if (d != null) {
-                    data.value = d
+                    data.value = d.filterNotNull()
                 }
             }
         }

@@ -67,7 +67,7 @@ class HomeFragment : BaseFragment() {
         // Without a login, this asks the host activity to show its login dialog. The cast requires
         // the host to be MbiActivity.
         cardPendaftaranAPS.setOnClickListener {
-            if (sessionPref.isLogin) {
+            if (sessionPref.isLogin()) {
                 val builder = AlertDialog.Builder(requireActivity())
                 val view = layoutInflater.inflate(R.layout.dialog_appointment, null)
                 builder.setView(view)
@@ -82,6 +82,7 @@ class HomeFragment : BaseFragment() {
                 view.btnToAppointmentUmum.setOnClickListener { goto_(APSActivity::class.java); dialog.dismiss() }
                 view.btnToAppointmentBPJS.text = "Riwayat Pembayaran"
                 view.btnToAppointmentBPJS.setOnClickListener { goto_(APSBayarActivity::class.java); dialog.dismiss() }
+                view.btnToKunjunganBpjs.visibility = View.GONE
             } else { (activity as MbiActivity).loginDialog() }
         }
 
@@ -96,7 +97,7 @@ class HomeFragment : BaseFragment() {
         cardJadwalDokter.setOnClickListener { goto_(JadwalDokterActivity::class.java) }
 
         cardKunjungan.setOnClickListener {
-            if (sessionPref.isLogin) {
+            if (sessionPref.isLogin()) {
                 val builder = AlertDialog.Builder(requireActivity())
                 val view = layoutInflater.inflate(R.layout.dialog_appointment, null)
                 builder.setView(view)
@@ -212,7 +213,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (sessionPref.isLogin) {
+        if (sessionPref.isLogin()) {
             val login = Gson().fromJson(sessionPref.session(), Login::class.java)
             // The name is read from the stored session JSON on every resume, so it appears after
             // returning from login. The login button is hidden only when the name is not empty.

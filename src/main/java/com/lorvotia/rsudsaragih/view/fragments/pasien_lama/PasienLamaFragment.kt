@@ -49,7 +49,7 @@ class PasienLamaFragment : BaseDialogFragment(), DatePickerDialog.OnDateSetListe
         getSession()
         vmHandle()
 
-        editTanggalLahir.setText("${thisADay}-" + Tools.changeDateFormat(thisAMonth.toString(),
+        editTanggalLahir.setText("${thisADay}-" + Tools.changeDateFormat((thisAMonth + 1).toString(),
             "MM", "MMM")
                     + "-1970")
 

@@ -114,7 +114,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
         }
 
         btnOption.setOnClickListener {
-            goto(ChangePassActivity::class.java)
+            goto_(ChangePassActivity::class.java)
         }
         clickEditText()
     }
@@ -133,8 +133,8 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Pekerjaan") { mView, dialog ->
                 mView.rvListDialog.adapter = adapter
                 adapter.clickEvent.subscribe { item ->
-                    editPekerjaan.setText(item.nama)
-                    idPekerjaan = item.id ?: ""
+                    editPekerjaan.setText(item.nAMA)
+                    idPekerjaan = item.iD ?: ""
                     dialog.dismiss()
                 }
             }
@@ -149,8 +149,8 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Pendidikan") { mView, dialog ->
                 mView.rvListDialog.adapter = adapter
                 adapter.clickEvent.subscribe { item ->
-                    editPendidikan.setText(item.nama)
-                    idPendidikan = item.id ?: ""
+                    editPendidikan.setText(item.nAMA)
+                    idPendidikan = item.iD ?: ""
                     dialog.dismiss()
                 }
             }
@@ -171,8 +171,8 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
                     vmMaster.kelurahan(cari.toString())
                 }
                 adapter.clickEvent.subscribe { item ->
-                    editKelurahan.setText(item.nama)
-                    idKelurahan = item.id ?: ""
+                    editKelurahan.setText(item.nAMA)
+                    idKelurahan = item.iD ?: ""
                     dialog.dismiss()
                 }
             }
@@ -187,8 +187,8 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Suku/Ras") { mView, dialog ->
                 mView.rvListDialog.adapter = adapter
                 adapter.clickEvent.subscribe { item ->
-                    editSukuRas.setText(item.nama)
-                    idSukuRas = item.id ?: ""
+                    editSukuRas.setText(item.nAMA)
+                    idSukuRas = item.iD ?: ""
                     dialog.dismiss()
                 }
             }
@@ -201,8 +201,8 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
             dialogList("Pilih Agama") { mView, dialog ->
                 mView.rvListDialog.adapter = adapter
                 adapter.clickEvent.subscribe { item ->
-                    editAgama.setText(item.nama)
-                    idAgama = item.id ?: ""
+                    editAgama.setText(item.nAMA)
+                    idAgama = item.iD ?: ""
                     dialog.dismiss()
                 }
             }
@@ -586,7 +586,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
                     }
                     mView.btn_tambah_dialog.setOnClickListener {
                         customDialog.dismiss()
-                        goto(AddUserActivity::class.java)
+                        goto_(AddUserActivity::class.java)
                     }
 
                     mView.btn_batal_dialog.setOnClickListener {
@@ -645,7 +645,6 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
     private fun updateProfile() {
         val idFull =
             if (dataUser.statusUser?.lowercase(Locale.ROOT) == "slave") listOf(
-                "email",
                 "nama",
                 "no_ktp",
                 "no_rm",
@@ -665,7 +664,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
         val sex = if (radioLaki.isChecked) "L" else "P"
 
         // This rebuilds edits on every save and replaces the list set in setData. The loop below
-        // reads only its first idFull.size entries: 6 for most users and 7 for "slave" users.
+        // reads only its first idFull.size (6) entries.
         edits = listOf(
             editNamaPasien, editNoKtpPasien, editNoRekDisPasien, editTeleponPasien,
             editTglLahir, editAlamat, editSukuRas, editPekerjaan,
@@ -678,8 +677,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
             val params: HashMap<String, String> = HashMap()
 
             // Each key in idFull takes the text of the field at the same index in edits, so both
-            // lists must keep a matching order. Keys written after this loop, such as "email" and
-            // "no_rm", replace whatever the loop put under the same key.
+            // lists must keep a matching order. The email is written after this loop.
             for (f in idFull.withIndex()) {
                 params[f.value] = edits[f.index].text.toString()
             }
@@ -713,8 +711,8 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
         params["id"] = sessionPref.idUser()!!
         Log.i("autolog", "sessionPref.idUser()!!: ${sessionPref.idUser()!!}")
         vmUser.getData(params)
-        // The stored patient JSON is parsed only when the session value differs from getKOSONG().
-        if (sessionPref.pasien() != sessionPref.getKOSONG()) {
+        // The stored patient JSON is parsed only when the session value differs from KOSONG.
+        if (sessionPref.pasien() != sessionPref.KOSONG) {
             pasien = Gson().fromJson(sessionPref.pasien(), PasienItem::class.java)
             setData()
         }

@@ -187,7 +187,7 @@ class RegisterFragment: BaseDialogFragment(), DatePickerDialog.OnDateSetListener
                         // On success, message carries the password. It is stored on the
                         // activity-scoped shared ViewModel because that outlives this dialog once
                         // it is dismissed.
-                        vmShared.password = it.message.toString()
+                        vmShared.setPassword(it.message.toString())
                         dismiss()
                     }
                 } else {

@@ -1,0 +1,103 @@
+package com.lorvotia.rsudsaragih.home
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.Fragment
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.RemoteMessage
+import com.lorvotia.rsudsaragih.BuildConfig
+import com.lorvotia.rsudsaragih.R
+import com.lorvotia.rsudsaragih.ServerTest
+import com.lorvotia.rsudsaragih.service.MessagingService
+import com.lorvotia.rsudsaragih.utils.paramFire
+import com.lorvotia.rsudsaragih.view.activities.mbi.MbiActivity
+import com.lorvotia.rsudsaragih.view.activities.news.NewsActivity
+import com.lorvotia.rsudsaragih.view.activities.rawat_inap.RawatInapActivity
+import com.lorvotia.rsudsaragih.view.fragments.order_proccess.OrderProccessFragment
+import com.lorvotia.rsudsaragih.view.view_model.FirebaseIDViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.appVersion
+
+/** Issue 9: the device token, push messages and the update prompt. */
+class NotificationTest : ServerTest() {
+
+    private fun firebaseID() = GlobalContext.get().get<FirebaseIDViewModel>()
+
+    @Test
+    fun theDeviceTokenIsSentWithTheUserId() {
+        assertNotNull(FirebaseInstanceId.getInstance())
+        val vm = firebaseID()
+        vm.send(paramFire(listOf("1", "device-token-1")))
+        settle()
+        assertEquals(true, vm.event.value!!.isSuccess)
+        assertEquals("device-token-1", server.users[0]["ID_FIREBASE"])
+    }
+
+    @Test
+    fun aTokenForAnUnknownUserGetsTheServersMessage() {
+        val vm = firebaseID()
+        vm.send(paramFire(listOf("99", "device-token-1")))
+        settle()
+        assertEquals(false, vm.event.value!!.isSuccess)
+        assertEquals("Pengguna tidak ditemukan", vm.event.value!!.message)
+    }
+
+    @Test
+    fun aPushMessageOfEachTypeIsKeptShownAndOpensItsScreen() {
+        loginAs("1")
+        val app = RuntimeEnvironment.getApplication()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val routes: Map<String, (MbiActivity) -> Unit> = mapOf(
+            "news" to { main -> assertEquals(NewsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className) },
+            "fasilitas" to { main -> assertEquals(RawatInapActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className) },
+            "appointment" to { main -> assertTrue(tab(main) is OrderProccessFragment) },
+            "pembatalan" to { main -> assertTrue(tab(main) is OrderProccessFragment) }
+        )
+        routes.forEach { (type, check) ->
+            val item = """{"ID":"7","type":"$type"}"""
+            val message = RemoteMessage.Builder("saragih@fcm.googleapis.com")
+                .addData("type", type).addData("data", item).addData("title", "Info $type").addData("body", "Isi $type").build()
+            Robolectric.setupService(MessagingService::class.java).onMessageReceived(message)
+            assertEquals(type, sessionPref.typeNotif())
+            assertEquals(item, sessionPref.dataNotif())
+            val shown = shadowOf(manager).allNotifications.last()
+            assertEquals("Info $type", shadowOf(shown).contentTitle)
+            val opens = shadowOf(shown.contentIntent).savedIntent
+            assertEquals(MbiActivity::class.java.name, opens.component!!.className)
+
+            val main = Robolectric.buildActivity(MbiActivity::class.java, opens).setup().get()
+            check(main)
+            assertEquals(0, shadowOf(manager).allNotifications.size)
+        }
+    }
+
+    private fun tab(main: MbiActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.container)
+
+    @Test
+    fun aNewerVersionOnTheServerPromptsAnUpdateOutsideDebugBuilds() {
+        server.appVersion = "1.2.0"
+        val main = Robolectric.buildActivity(MbiActivity::class.java).setup().get()
+        settle()
+        val prompt = ShadowDialog.getShownDialogs().filterIsInstance<SweetAlertDialog>().firstOrNull { it.contentText == "Versi baru tersedia" }
+        if (BuildConfig.BUILD_TYPE == "debug") {
+            assertNull(prompt)
+        } else {
+            prompt!!.findViewById<View>(R.id.confirm_button).performClick()
+            val store = shadowOf(main).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, store.action)
+            assertEquals("https://play.google.com/store/apps/details?id=com.lorvotia.rsudsaragih", store.dataString)
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.lorvotia.rsudsaragih.info
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvotia.rsudsaragih.R
+import com.lorvotia.rsudsaragih.ServerTest
+import com.lorvotia.rsudsaragih.view.activities.DetailFasilitasActivity
+import com.lorvotia.rsudsaragih.view.activities.kamar_kosong.KamarKosongActivity
+import com.lorvotia.rsudsaragih.view.activities.news.DetailNewsFragment
+import com.lorvotia.rsudsaragih.view.activities.news.NewsActivity
+import com.lorvotia.rsudsaragih.view.activities.rawat_inap.RawatInapActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.beds
+import stubserver.news
+
+/** News, facilities and free beds, each opened as the home's cards open them. */
+class InfoTest : ServerTest() {
+
+    /** The texts of the given views in each row the list shows. */
+    private fun rows(list: RecyclerView, vararg ids: Int): List<List<String>> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, 4000)
+        return (0 until list.childCount).map { i -> ids.map { list.getChildAt(i).findViewById<TextView>(it).text.toString() } }
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun newsListsEachItemAndOpensItsWholeText() {
+        val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
+        settle(60)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerNews)
+        val shown = rows(list, R.id.textJudulNews, R.id.textTgl, R.id.textIsi)
+        assertEquals(listOf("Jam Besuk Pasien Rawat Inap", "02 Mei 2024, 08:30"), shown[0].take(2))
+        assertEquals(server.news.size, shown.size)
+        assertEquals(true, shown[0][2].startsWith("Jam besuk pasien rawat inap pukul 11.00-13.00"))
+
+        list.getChildAt(1).performClick()
+        settle(5)
+        val detail = activity.supportFragmentManager.findFragmentByTag("said") as DetailNewsFragment
+        assertEquals("Vaksinasi Anak Gratis", text(detail.requireView(), R.id.titleInformation))
+        assertEquals("20 April 2024, 09:00", text(detail.requireView(), R.id.dateInformation))
+        val web = detail.requireView().findViewById<WebView>(R.id.contentInformation)
+        assertEquals("<p>Vaksinasi anak gratis setiap Sabtu di Poli Anak.</p>", shadowOf(web).lastLoadData.data)
+    }
+
+    @Test
+    fun noNewsSaysSo() {
+        server.news.clear()
+        val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
+        settle(60)
+        assertEquals("Berita tidak ditemukan", text(activity.window.decorView, R.id.textMessage))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearKosong).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.btnRefresh).visibility)
+    }
+
+    @Test
+    fun facilityOpensItsDetail() {
+        val activity = Robolectric.buildActivity(RawatInapActivity::class.java).setup().get()
+        settle(60)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerRawat)
+        assertEquals(listOf("IGD 24 Jam", "Laboratorium", "Radiologi"), rows(list, R.id.textJudulNews).map { it[0] })
+
+        list.getChildAt(1).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailFasilitasActivity::class.java.name, intent.component!!.className)
+        val detail = Robolectric.buildActivity(DetailFasilitasActivity::class.java, intent).setup().get()
+        assertEquals("Laboratorium", text(detail.window.decorView, R.id.titleInformation))
+        assertEquals("<p>Pemeriksaan darah, urine dan GeNose.</p>",
+            shadowOf(detail.findViewById<WebView>(R.id.contentInformation)).lastLoadData.data)
+        assertEquals("images/fasilitas/lab.jpg", intent.getStringExtra("foto"))
+    }
+
+    @Test
+    fun freeBedsPerUnit() {
+        val activity = Robolectric.buildActivity(KamarKosongActivity::class.java).setup().get()
+        settle(60)
+        val shown = rows(activity.findViewById(R.id.recyclerKamarKosong), R.id.textNamaKamar, R.id.textKetersediaanKamar, R.id.textKamarTersedia, R.id.textTotalKamar)
+        assertEquals(listOf("Ruang Mawar (VIP)", "Tersedia", "3", "10"), shown[0])
+        assertEquals(listOf("Ruang Melati (Kelas I)", "Penuh", "0", "12"), shown[1])
+    }
+
+    @Test
+    fun noBedListSaysNoData() {
+        server.beds.clear()
+        val activity = Robolectric.buildActivity(KamarKosongActivity::class.java).setup().get()
+        settle(60)
+        assertEquals(activity.getString(R.string.dataTidakTersedia), text(activity.window.decorView, R.id.textMessage))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearKosong).visibility)
+    }
+
+    @Test
+    fun bedsFailureShowsItsMessageAndRetries() {
+        server.forcedCode = 500
+        val activity = Robolectric.buildActivity(KamarKosongActivity::class.java).setup().get()
+        settle(60)
+        assertEquals("Maaf Server sedang bermasalah silahkan coba beberapa menit lagi", text(activity.window.decorView, R.id.textMessage))
+        val retry = activity.findViewById<View>(R.id.btnRefresh)
+        assertEquals(View.VISIBLE, retry.visibility)
+
+        server.forcedCode = null
+        retry.performClick()
+        settle(60)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.linearKosong).visibility)
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.recyclerKamarKosong).adapter!!.itemCount)
+    }
+}
