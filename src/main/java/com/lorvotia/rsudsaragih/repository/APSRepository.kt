@@ -1,6 +1,6 @@
 package com.lorvotia.rsudsaragih.repository
 
-import com.lorvotia.rsudsaragih.model.response.DOCTOR_ITEM
+import com.lorvotia.rsudsaragih.model.response.DataItemDokter
 import com.lorvotia.rsudsaragih.model.response.aps.APSSendItem
 import com.lorvotia.rsudsaragih.model.response.aps.AppointmentAPS
 import com.lorvotia.rsudsaragih.model.response.aps.DataAPS
@@ -13,7 +13,7 @@ import okhttp3.RequestBody
 interface APSRepository {
     fun getDataAPS(onResult: (isSuccess: Boolean, message: String, data: List<DataAPS>?) -> kotlin.Unit): Disposable
     fun getUnit(onResult: (isSuccess: Boolean, message: String, data: List<Unit>?) -> kotlin.Unit): Disposable
-    fun getDokterUnit(param: HashMap<String, String>, onResult: (isSuccess: Boolean, message: String, data: List<DOCTOR_ITEM>?) -> kotlin.Unit): Disposable
+    fun getDokterUnit(param: HashMap<String, String>, onResult: (isSuccess: Boolean, message: String, data: List<DataItemDokter>?) -> kotlin.Unit): Disposable
     fun biayaAdmin(idDokter: String, onResult: (isSuccess: Boolean, message: String, data: APSSendItem?) -> kotlin.Unit): Disposable
     fun getGenose(noRM: String, flag: String, onResult: (isSuccess: Boolean, message: String, data: List<DataGenose>?) -> kotlin.Unit): Disposable
     fun save(data: AppointmentAPS, onResult: (isSuccess: Boolean, message: String) -> kotlin.Unit): Disposable

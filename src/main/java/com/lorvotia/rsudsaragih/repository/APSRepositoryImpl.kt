@@ -2,7 +2,7 @@ package com.lorvotia.rsudsaragih.repository
 
 import com.google.gson.Gson
 import com.lorvotia.rsudsaragih.data.remote.ApiClient
-import com.lorvotia.rsudsaragih.model.response.DOCTOR_ITEM
+import com.lorvotia.rsudsaragih.model.response.DataItemDokter
 import com.lorvotia.rsudsaragih.model.response.aps.APSSendItem
 import com.lorvotia.rsudsaragih.model.response.aps.AppointmentAPS
 import com.lorvotia.rsudsaragih.model.response.aps.DataAPS
@@ -18,10 +18,10 @@ class APSRepositoryImpl(private val apiClient: ApiClient) : APSRepository {
         apiClient.tarifAps().handleReply(onResult)
 
     override fun getUnit(onResult: (isSuccess: Boolean, message: String, data: List<Unit>?) -> kotlin.Unit): Disposable =
-        apiClient.UNITS().handleReply { isSuccess, message, data -> onResult(isSuccess, message, data?.let { getUnits(it) }) }
+        apiClient.unit().handleReply { isSuccess, message, data -> onResult(isSuccess, message, data?.let { getUnits(it) }) }
 
-    override fun getDokterUnit(param: HashMap<String, String>, onResult: (isSuccess: Boolean, message: String, data: List<DOCTOR_ITEM>?) -> kotlin.Unit): Disposable =
-        apiClient.DOCTORS(param).handleReply(onResult)
+    override fun getDokterUnit(param: HashMap<String, String>, onResult: (isSuccess: Boolean, message: String, data: List<DataItemDokter>?) -> kotlin.Unit): Disposable =
+        apiClient.dokterUnit(param).handleReply(onResult)
 
     override fun biayaAdmin(idDokter: String, onResult: (isSuccess: Boolean, message: String, data: APSSendItem?) -> kotlin.Unit): Disposable =
         apiClient.biayaAdminAps(idDokter).handleReply(onResult)

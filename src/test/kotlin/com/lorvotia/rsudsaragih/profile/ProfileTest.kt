@@ -120,7 +120,7 @@ class ProfileTest : AccountTest() {
     fun deletingAUserAsksFirstThenTheListReloads() {
         val v = open()
         val row = v.pickUser().let { it.measure(0, 0); it.layout(0, 0, 1000, 3000); (it as RecyclerView).getChildAt(1) }
-        row.findViewById<View>(R.id.btnHapusPengguna).performClick()
+        row.findViewById<View>(R.id.btnHapusItem).performClick()
         assertEquals(2, server.users.size)
         dialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick(); settle()
         assertFalse(server.users.contains(slave))

@@ -97,6 +97,46 @@ interface ApiClient {
 
 
     // --- D: visits, order tab, history, detail ---
+    @GET("api/unit")
+    fun unit(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.unit.UnitItem>>>>
+
+    /** id_unit, tanggal ("dd-MMM-yyyy"), optional pasien_bpjs "Y"/"N". */
+    @FormUrlEncoded
+    @POST("api/dokterUnit")
+    fun dokterUnit(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemDokter>>>>
+
+    @GET("api/asuransi")
+    fun asuransi(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemAsuransi>>>>
+
+    @FormUrlEncoded
+    @POST("api/simpanAppointment")
+    fun simpanAppointment(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
+    @FormUrlEncoded
+    @POST("api/batalAppointment")
+    fun batalAppointment(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
+
+    /** The session user's visits in process / done or cancelled. */
+    @GET("api/historyProccess")
+    fun historyProccess(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.list_appointment.ListAppointmentItem>>>>
+
+    @GET("api/historyDone")
+    fun historyDone(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.list_appointment.ListAppointmentItem>>>>
+
+    /** id: a user of the account; the answer lists the account's users. */
+    @FormUrlEncoded
+    @POST("api/listPengguna")
+    fun listPengguna(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.login.Login>>>>
+
+    @GET("api/notifikasiAppointment")
+    fun notifikasiAppointment(): Observable<Response<ApiResponse<String>>>
+
+    @GET("api/notifikasiKlinikAnak")
+    fun notifikasiKlinikAnak(): Observable<Response<ApiResponse<String>>>
+
+    @FormUrlEncoded
+    @POST("api/notifikasiBannerPoliSyaraf")
+    fun notifikasiBannerPoliSyaraf(@Field("nama_pasien") namaPasien: String, @Field("no_rm") nomorRm: String): Observable<Response<com.lorvotia.rsudsaragih.model.response.ResponseBannerPoliSyaraf>>
 
     // --- E: APS ---
     @GET("api/tarifAps")

@@ -51,7 +51,7 @@ class APSBayarActivity : BaseActivity() {
         vmHandle()
 
         //get user
-        val param: MutableMap<String, String> = HashMap()
+        val param = HashMap<String, String>()
         // Needs a logged-in session; the !! throws if the session has no user id.
         param["id"] = sessionPref.idUser()!!
         vmUser.getData(param)
@@ -122,7 +122,7 @@ class APSBayarActivity : BaseActivity() {
                             view.findViewById<Button>(R.id.btnYesDialog).setOnClickListener {
                                 dialog.dismiss()
                                 showLoading2("Mengambil data pengguna...")
-                                val param: MutableMap<String, String> = HashMap()
+                                val param = HashMap<String, String>()
                                 param["id"] = sessionPref.idUser()!!
                                 vmUser.getData(param)
                             }

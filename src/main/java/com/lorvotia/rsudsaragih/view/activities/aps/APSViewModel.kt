@@ -3,7 +3,7 @@ package com.lorvotia.rsudsaragih.view.activities.aps
 import androidx.lifecycle.MutableLiveData
 import com.lorvotia.rsudsaragih.base.BaseViewModel
 import com.lorvotia.rsudsaragih.base.Events
-import com.lorvotia.rsudsaragih.model.response.DOCTOR_ITEM
+import com.lorvotia.rsudsaragih.model.response.DataItemDokter
 import com.lorvotia.rsudsaragih.model.response.aps.APSSendItem
 import com.lorvotia.rsudsaragih.model.response.aps.AppointmentAPS
 import com.lorvotia.rsudsaragih.model.response.aps.DataAPS
@@ -25,7 +25,7 @@ class APSViewModel(private val apsRepository: APSRepository) : BaseViewModel() {
     val event6 = MutableLiveData<Events>()
     val dataAPS = MutableLiveData<List<DataAPS>>()
     val dataUnit = MutableLiveData<List<Klinik>>()
-    val dataDokter = MutableLiveData<List<DOCTOR_ITEM>>()
+    val dataDokter = MutableLiveData<List<DataItemDokter>>()
     val dataAdmin = MutableLiveData<APSSendItem>()
     val dataGenose = MutableLiveData<List<DataGenose>>()
     val genose2 = MutableLiveData<DataGenose>()

@@ -30,6 +30,7 @@ import com.lorvotia.rsudsaragih.view.activities.aps.APSActivity
 import com.lorvotia.rsudsaragih.view.activities.aps.APSBayarActivity
 import com.lorvotia.rsudsaragih.view.activities.jadwal_dokter.JadwalDokterActivity
 import com.lorvotia.rsudsaragih.view.activities.kamar_kosong.KamarKosongActivity
+import com.lorvotia.rsudsaragih.view.activities.kunjungan_bpjs.KunjunganBpjsActivity
 import com.lorvotia.rsudsaragih.view.activities.live_antrian.LiveAntrianActivity
 import com.lorvotia.rsudsaragih.view.activities.login.LoginActivity
 import com.lorvotia.rsudsaragih.view.activities.mbi.MbiActivity
@@ -110,6 +111,7 @@ class HomeFragment : BaseFragment() {
                 view.keteranganAppointment.text = "* Silahkan pilih Menu \"Kunjungan BPJS\" jika Anda memiliki rujukan dari BPJS"
                 view.btnToAppointmentUmum.setOnClickListener { goto_(AppointmentActivity::class.java); dialog.dismiss() }
                 view.btnToAppointmentBPJS.setOnClickListener { goto_(AppointmentBPJSActivity::class.java); dialog.dismiss() }
+                view.btnToKunjunganBpjs.setOnClickListener { goto_(KunjunganBpjsActivity::class.java); dialog.dismiss() }
             } else { (activity as MbiActivity).loginDialog() }
         }
 

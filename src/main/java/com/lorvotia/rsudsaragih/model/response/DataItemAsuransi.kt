@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Matches lower-case JSON keys only; any key missing from the payload leaves its field null.
  */
-data class DataItemAsuransiBak(
+data class DataItemAsuransi(
     @SerializedName("nama")
     val nAMA: String? = null,
 
