@@ -54,7 +54,8 @@ class HomeTest : ServerTest() {
     private fun sweet() = ShadowDialog.getLatestDialog() as SweetAlertDialog
     private fun opened() = shadowOf(main).nextStartedActivity?.component?.className
     private fun newsShown(): Int = (view(R.id.recyclerHome) as RecyclerView).adapter!!.itemCount
-    private fun select(item: Int) { (view(R.id.nav_view) as BottomNavigationView).selectedItemId = item }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun select(item: Int) { (view(R.id.nav_view) as BottomNavigationView).selectedItemId = item; idle() }
 
     @Test
     fun splashShowsTheVersionThenOpensTheHomeTab() {
@@ -92,6 +93,7 @@ class HomeTest : ServerTest() {
         select(R.id.navigation_order)
         assertTrue(tab() is OrderProccessFragment)
         main.onBackPressed()
+        idle()
         assertTrue(tab() is HomeFragment)
         main.onBackPressed()
         assertEquals("Tekan sekali lagi untuk keluar!", ShadowToast.getTextOfLatestToast())
@@ -112,6 +114,7 @@ class HomeTest : ServerTest() {
         val list = view(R.id.recyclerHome) as RecyclerView
         list.measure(0, 0); list.layout(0, 0, 720, 2000)
         list.getChildAt(0).performClick()
+        idle()
         assertTrue(tab()!!.childFragmentManager.findFragmentByTag("said")!!.isAdded)
     }
 
@@ -173,7 +176,7 @@ class HomeTest : ServerTest() {
                 assertEquals(screen.name, opened())
             }
         view(R.id.cardSosmed).performClick()
-        settle(2)
+        idle()
         assertTrue(tab()!!.childFragmentManager.findFragmentByTag("Sosmed")!!.isAdded)
     }
 

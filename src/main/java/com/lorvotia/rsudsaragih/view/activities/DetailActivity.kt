@@ -39,7 +39,7 @@ class DetailActivity : BaseActivity() {
         val info = intent.getStringExtra("info")=="true"
 
         if (info) {
-            findViewById<Button>(R.id.btnBatalKunjungan).visibility = View.GONE
+            findViewById<Button>(R.id.btnBatalKunjungan).visibility = View.VISIBLE
             findViewById<Button>(R.id.btnBatalKunjungan).setOnClickListener {
                 dialogYesNo(true) { d, v ->
                     v.findViewById<ImageView>(R.id.imgDialog).setImageResource(R.drawable.ic_dialog_warning)

@@ -19,10 +19,10 @@ class NotifikasiViewModel (private val repository: NotifikasiRepository): BaseVi
     fun getAppointment(){
         // Loading is posted before the coroutine starts, so observers see it even if the request
         // returns at once.
-        event.value = Events(isLoading = true, isError = null, message = "")
+        event.value = Events(isLoading = true, isSuccess = null, message = "")
         launch {
             repository.notifikasiAppointment { isError, message, data ->
-                event.value = Events(isLoading = false, isError = isError, message = message)
+                event.value = Events(isLoading = false, isSuccess = isError, message = message)
                 // On a null payload the previous value stays, and observers learn of the failure
                 // only through the event.
                 data?.let {
@@ -33,10 +33,10 @@ class NotifikasiViewModel (private val repository: NotifikasiRepository): BaseVi
     }
 
     fun getKlinikAnak() {
-        event2.value = Events(isLoading = true, isError = null, message = "")
+        event2.value = Events(isLoading = true, isSuccess = null, message = "")
         launch {
             repository.notifikasiKlinikAnak { isError, message, data ->
-                event2.value = Events(isLoading = false, isError = isError, message = message)
+                event2.value = Events(isLoading = false, isSuccess = isError, message = message)
                 data?.let {
                     notifkasiKlinikAnak.value = it
                 }
@@ -45,10 +45,11 @@ class NotifikasiViewModel (private val repository: NotifikasiRepository): BaseVi
     }
 
     fun getBannerPoliSyaraf(namaPasien: String, nomorRm: String) {
-        event2.value = Events(isLoading = true, isError = null, message = "")
+        // Non-null: the screen reads isSuccess!! on event3 and loads the doctors on false.
+        event3.value = Events(isLoading = true, isSuccess = true, message = "")
         launch {
             repository.notifikasiBannerPoliSyaraf(namaPasien, nomorRm) { isError, message, data ->
-                event3.value = Events(isLoading = false, isError = isError, message = message)
+                event3.value = Events(isLoading = false, isSuccess = isError, message = message)
                 data?.let {
                     notifkasiBannerPoliSyaraf.value = it
                 }

@@ -61,7 +61,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         dataUser = Gson().fromJson(sessionPref.session(), User::class.java)
 
         thisADay = date.get(Calendar.DATE)
-        thisAMonth = date.get(Calendar.MONTH)
+        thisAMonth = date.get(Calendar.MONTH) + 1
         thisAYear = date.get(Calendar.YEAR)
 
         val editTglAppointment = findViewById<EditText>(R.id.editTglAppointment)
@@ -74,7 +74,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             findViewById<EditText>(R.id.editDokterUnitAppointment).isEnabled=false
             findViewById<EditText>(R.id.editDokterUnitAppointment).text.clear()
             findViewById<Button>(R.id.btnSend).isEnabled = false
-            // After a pick, thisAMonth holds a 1-based month (onDateSet adds 1), so subtracting 1
+            // thisAMonth holds a 1-based month (onCreate and onDateSet add 1), so subtracting 1
             // gives back the 0-based month the picker expects. For example, a stored 3 reopens the
             // picker at Calendar month 2.
             showDate(thisAYear, thisAMonth -1, thisADay, R.style.DatePickerSpinner)
@@ -84,6 +84,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         param["id"] = sessionPref.idUser()!!
         vmUser.getData(param)
         vm.getUnit()
+        vm.asuransi()
 
         findViewById<Button>(R.id.btnSend).setOnClickListener {
 
@@ -166,21 +167,21 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                         view.findViewById<RecyclerView>(R.id.rvListDialog).adapter = adapter
                         view.findViewById<EditText>(R.id.editCariDialogDefault).visibility=View.GONE
                         val clickEvent = adapter.clickEvent.subscribe {
-                            findViewById<EditText>(R.id.editPenggunaAppointment).setText(it.getNama())
+                            findViewById<EditText>(R.id.editPenggunaAppointment).setText(it.nama)
                             // Missing values fall back to "-" or "0" rather than null, so the
                             // later param.put calls always receive a string.
-                            idUser = it.getId() ?: "-"
-                            noUser = it?.getNoTelp() ?: "0"
-                            idKelurahan = it?.getIdKelurahan() ?: "0"
-                            noBpjs = it?.getNoBpjs() ?: "0"
-                            tanggalLahir = it?.getTanggalLahir() ?: "0"
+                            idUser = it.id ?: "-"
+                            noUser = it?.noTelp ?: "0"
+                            idKelurahan = it?.idKelurahan ?: "0"
+                            noBpjs = it?.noBpjs ?: "0"
+                            tanggalLahir = it?.tanggalLahir ?: "0"
                             // noRM is only replaced when the picked user has one. Picking a user
                             // without it keeps the previous user's value.
-                            if (it?.getNoRm() != null) {
-                                noRM = it?.getNoRm()
+                            if (it?.noRm != null) {
+                                noRM = it?.noRm
                             }
 
-                            namaUser = it.getNama() ?: ""
+                            namaUser = it.nama ?: ""
 //                        cek spinner cara bayar
 
                             val cek = findViewById<Spinner>(R.id.spinnerCaraBayar)
@@ -194,12 +195,12 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             } else {
                                 findViewById<Button>(R.id.btnSend).isEnabled =idDokter != "" && idAsuransi != ""
                             }
-                            findViewById<EditText>(R.id.editNoBpjs).setText(it?.getNoBpjs() ?: "")
-                            if (it.getIdAsuransi() != null) {
+                            findViewById<EditText>(R.id.editNoBpjs).setText(it?.noBpjs ?: "")
+                            if (it.idAsuransi != null) {
                                 findViewById<EditText>(R.id.editAsuransiAppointment).setText(
                                         dataAsuransi.filter { asuransi ->
-                                            asuransi.getID() == it.getIdAsuransi()
-                                        }[0].getNAMA()
+                                            asuransi.iD == it.idAsuransi
+                                        }[0].nAMA
                                                 ?: ""
                                 )
                             }
@@ -216,6 +217,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 }
             }
         })
+        vm.dataAsuransi.observe(this, Observer { dataAsuransi = it })
         vm.dataDokter.observe(this, Observer { data ->
             if (data != null) {
                 findViewById<EditText>(R.id.editDokterUnitAppointment).isEnabled = true
@@ -225,9 +227,9 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     dialogList("Pilih Dokter") { view, dialog ->
                         view.findViewById<RecyclerView>(R.id.rvListDialog).adapter = adapter
                         val clickEvent = adapter.clickEvent.subscribe {
-                            findViewById<EditText>(R.id.editDokterUnitAppointment).setText(it?.getNAMADOKTER())
-                            idDokter = it.getIDDOKTER()!!
-                            idjadwaldokter = it.getIDJADWALDOKTER()!!
+                            findViewById<EditText>(R.id.editDokterUnitAppointment).setText(it?.NAMADOKTER)
+                            idDokter = it.IDDOKTER!!
+                            idjadwaldokter = it.IDJADWALDOKTER!!
                             findViewById<Button>(R.id.btnSend).isEnabled = true
                             dialog.dismiss()
                         }
@@ -258,17 +260,17 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             // disabled until the dataDokter observer receives this unit's list.
                             findViewById<EditText>(R.id.editDokterUnitAppointment).isEnabled = false
                             findViewById<EditText>(R.id.editDokterUnitAppointment).text.clear()
-                            findViewById<EditText>(R.id.editUnitAppointment).setText(it?.getNama())
-                            findViewById<EditText>(R.id.editIdUnitAppointment).setText(it?.getId())
+                            findViewById<EditText>(R.id.editUnitAppointment).setText(it?.nama)
+                            findViewById<EditText>(R.id.editIdUnitAppointment).setText(it?.id)
                             dialog.dismiss()
                             val params = hashMapOf<String, String>()
-                            params["id_unit"] = it.getId()!!
+                            params["id_unit"] = it.id!!
                             params["tanggal"] = findViewById<EditText>(R.id.editTglAppointment).text.toString()
                             // The schedule request uses the date currently in the field. This is
                             // why changing the date clears the unit.
                             vm.getDokterUnit(params)
-                            idUnit = it?.getId()
-                            namaUnit = it?.getNama() ?: ""
+                            idUnit = it?.id
+                            namaUnit = it?.nama ?: ""
                             // Send re-enables only after a doctor is picked from the new unit's
                             // list.
                             findViewById<Button>(R.id.btnSend).isEnabled = false
@@ -294,7 +296,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 }
                 if (it?.isSuccess == false) {
                     if (it.message != null) {
-                        dialogYesNo(sucessOrErroro = false) { dialog, view ->
+                        dialogYesNo(isCancel = false) { dialog, view ->
                             view.findViewById<ImageView>(R.id.imgDialog).setImageResource(R.drawable.ic_dialog_error)
                             view.findViewById<TextView>(R.id.textJudulDialog).text = "Gagal"
                             view.findViewById<TextView>(R.id.textIsiDialog).text = it.message

@@ -96,7 +96,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         // the picker's minimum date.
         calendar.add(Calendar.DATE, 1)
         thisADay = calendar.get(Calendar.DATE)
-        thisAMonth = calendar.get(Calendar.MONTH)
+        thisAMonth = calendar.get(Calendar.MONTH) + 1
         thisAYear = calendar.get(Calendar.YEAR)
         // The session user is parsed once here and used for the poli syaraf banner request.
         dataUser = Gson().fromJson(sessionPref.session(), User::class.java)
@@ -109,8 +109,8 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             editDokterUnitAppointment.isEnabled = false
             editDokterUnitAppointment.setText("Pilih Dokter Klinik")
             btnSend.isEnabled = false
-            // onDateSet stores the month 1-based, so subtracting 1 turns it back into the 0-based
-            // month the spinner picker expects, as Calendar.MONTH does.
+            // The month is stored 1-based (here and in onDateSet), so subtracting 1 turns it back
+            // into the 0-based month the spinner picker expects, as Calendar.MONTH does.
             showDate(thisAYear, thisAMonth - 1, thisADay, R.style.DatePickerSpinner)
         }
 
@@ -381,6 +381,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                                     show()
                                 }
                             }
+                            else -> {}
                         }
 
 
@@ -422,11 +423,11 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                     mView.rvListDialog.adapter = adapter
                     adapter.setData(dokters.toMutableList())
                     clickSubscriber = adapter.clickEvent.subscribe {
-                        editDokterUnitAppointment.setText(it.nAMADOKTER)
+                        editDokterUnitAppointment.setText(it.NAMADOKTER)
                         // Both ids are sent with the appointment as id_paramedis and
                         // id_jadwal_dokter.
-                        idDokter = it.iDDOKTER!!
-                        idjadwaldokter = it.iDJADWALDOKTER!!
+                        idDokter = it.IDDOKTER!!
+                        idjadwaldokter = it.IDJADWALDOKTER!!
 
                         btnSend.isEnabled = true
 
@@ -534,6 +535,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                             dialog.show()
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -653,6 +655,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                     false -> {
                         dialogAnak(null)
                     }
+                    else -> {}
                 }
             }
         })

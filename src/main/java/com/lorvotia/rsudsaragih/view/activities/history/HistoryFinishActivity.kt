@@ -52,7 +52,7 @@ class HistoryFinishActivity : BaseActivity() {
         // A "pembatalan" notification opens its detail directly. The type is reset before
         // navigating, so recreating the activity does not open it again.
         if (sessionPref.typeNotif() == "pembatalan") {
-            sessionPref.typeNotif(sessionPref.getKOSONG())
+            sessionPref.typeNotif(sessionPref.KOSONG)
             gotoWithParam(DetailActivity::class.java, listOf("data", "info"), listOf(sessionPref.dataNotif()!!, "false"))
         }
     }
@@ -94,10 +94,10 @@ class HistoryFinishActivity : BaseActivity() {
             if (it != null) {
                 // Only events with a set success flag end loading. The loading event from
                 // getHistory has none.
-                if (it.isSuccess() != null) {
+                if (it.isSuccess != null) {
                     findViewById<ShimmerFrameLayout>(R.id.shimmerOrderFinish).stopShimmer()
                     findViewById<ShimmerFrameLayout>(R.id.shimmerOrderFinish).visibility = View.GONE
-                    if (!it.isSuccess()!!) {
+                    if (!it.isSuccess!!) {
                         findViewById<LinearLayout>(R.id.linearKosong).visibility = View.VISIBLE
                         it.message.let { str ->
                             if (str != null) {
