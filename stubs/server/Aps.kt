@@ -41,7 +41,7 @@ fun HospitalServer.registerAps() {
     route("tarifAps") { ok(tarif) }
 
     route("biayaAdminAps") { call ->
-        val fee = ADMIN_FEE(call["id_dokter"]) ?: return@route fail("Biaya admin dokter tidak ditemukan")
+        val fee = (if (call["id_dokter"].isNotEmpty()) "15000" else null) ?: return@route fail("Biaya admin dokter tidak ditemukan")
         ok(mapOf("layanan" to "Biaya Administrasi", "id_induk_tarif" to "ADM", "tarif" to fee, "jumlah" to "1",
             "total" to fee, "id_dokter" to call["id_dokter"], "diskon" to "", "keterangan" to "", "id_kelas" to "3"))
     }

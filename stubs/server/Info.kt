@@ -1,6 +1,9 @@
 /* The hospital server's stand-in: the endpoints of area C (see HospitalServer.kt). */
 package stubserver
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.WeakHashMap
 
 private class InfoData(
@@ -46,11 +49,48 @@ internal val HospitalServer.facilities get() = info.facilities
 /** Beds per inpatient unit (JSON names of DataItemKamarKosong; counts as text, BED_KOSONG free). */
 internal val HospitalServer.beds get() = info.beds
 
-/** News, facilities, free beds, the live queue and the doctors' schedule. */
+/** Today's visits not cancelled (Visits.kt's appointments). */
+private fun HospitalServer.todaysVisits(): List<Map<String, Any?>> {
+    val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())
+    return appointments.filter { it["TGL_APPOINTMENT"] == today && it["FLAG_BATAL"] != "Y" }
+}
+
+private fun HospitalServer.unitName(doctor: Map<String, Any?>) = units.firstOrNull { it["ID_UNIT"] == doctor["ID_UNIT"] }?.get("NAMA_UNIT")
+
+/**
+ * News, facilities, free beds, and from Visits.kt's doctors and visits: the live queue (today's
+ * doctors; the current number is the last one the desk staff registered, FLAG_REGISTRASI "Y"),
+ * today's lowest and highest numbers, and the doctors' schedule.
+ */
 fun HospitalServer.registerInfo() {
     val byDate = compareByDescending<Map<String, Any?>> { it["CREATED_AT"] as String }
     route("news") { if (news.isEmpty()) fail("Berita tidak ditemukan") else ok(news.sortedWith(byDate)) }
     route("newsHome") { if (news.isEmpty()) fail("Berita tidak ditemukan") else ok(news.sortedWith(byDate).take(3)) }
     route("fasilitas") { if (facilities.isEmpty()) fail("Fasilitas tidak ditemukan") else ok(facilities) }
     route("kamarKosong") { ok(beds) }
+
+    route("notifantrian") {
+        val today = SimpleDateFormat("EEEE", Locale("id", "ID")).format(Date())
+        val visits = todaysVisits()
+        ok(doctors.filter { today in (it["HARI"] as List<*>) }.map { doctor ->
+            val own = visits.filter { it["id_paramedis"] == doctor["ID_DOKTER"] }
+            mapOf(
+                "dokter" to doctor["NAMA_DOKTER"], "unit" to unitName(doctor),
+                "antrian_sekarang" to own.filter { it["FLAG_REGISTRASI"] == "Y" }.maxOfOrNull { it["NO_ANTRIAN"].toString().toInt() }?.toString(),
+                "jumlah_antrian" to own.size.toString()
+            )
+        })
+    }
+    route("liveantrian2") {
+        val numbers = todaysVisits().map { it["NO_ANTRIAN"].toString().toInt() }
+        if (numbers.isEmpty()) fail("Belum ada antrian hari ini")
+        else ok(listOf(mapOf("antrian_min" to numbers.minOrNull().toString(), "antrian_max" to numbers.maxOrNull().toString())))
+    }
+    route("jadwalDokter") {
+        ok(doctors.map { doctor ->
+            val days = doctor["HARI"] as List<*>
+            mapOf("NAMA_DOKTER" to doctor["NAMA_DOKTER"], "NAMA_UNIT" to unitName(doctor),
+                "HARI" to if (days.size == 7) "Setiap hari" else days.joinToString(", "), "JAM" to doctor["JAM"])
+        })
+    }
 }

@@ -1,5 +1,7 @@
 package com.lorvotia.rsudsaragih.info
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -8,9 +10,11 @@ import com.lorvotia.rsudsaragih.R
 import com.lorvotia.rsudsaragih.ServerTest
 import com.lorvotia.rsudsaragih.view.activities.DetailFasilitasActivity
 import com.lorvotia.rsudsaragih.view.activities.kamar_kosong.KamarKosongActivity
+import com.lorvotia.rsudsaragih.view.activities.mbi.MbiActivity
 import com.lorvotia.rsudsaragih.view.activities.news.DetailNewsFragment
 import com.lorvotia.rsudsaragih.view.activities.news.NewsActivity
 import com.lorvotia.rsudsaragih.view.activities.rawat_inap.RawatInapActivity
+import com.lorvotia.rsudsaragih.view.fragments.sosmed.SosmedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -18,17 +22,17 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.beds
 import stubserver.news
 
-/** News, facilities and free beds, each opened as the home's cards open them. */
+/** The texts of the given views in each row the list shows. */
+fun rows(list: RecyclerView, vararg ids: Int): List<List<String>> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 720, 4000)
+    return (0 until list.childCount).map { i -> ids.map { list.getChildAt(i).findViewById<TextView>(it).text.toString() } }
+}
+
+fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+/** Issue 4: news, facilities, free beds and the social media links. */
 class InfoTest : ServerTest() {
-
-    /** The texts of the given views in each row the list shows. */
-    private fun rows(list: RecyclerView, vararg ids: Int): List<List<String>> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 4000)
-        return (0 until list.childCount).map { i -> ids.map { list.getChildAt(i).findViewById<TextView>(it).text.toString() } }
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     @Test
     fun newsListsEachItemAndOpensItsWholeText() {
@@ -108,5 +112,19 @@ class InfoTest : ServerTest() {
         settle(60)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.linearKosong).visibility)
         assertEquals(3, activity.findViewById<RecyclerView>(R.id.recyclerKamarKosong).adapter!!.itemCount)
+    }
+
+    @Test
+    fun socialMediaLinkOpensInTheBrowser() {
+        val main = Robolectric.buildActivity(MbiActivity::class.java).setup().get()
+        settle(60)
+        main.findViewById<View>(R.id.cardSosmed).performClick()
+        settle(2)
+        val home = main.supportFragmentManager.findFragmentById(R.id.container)!!
+        val sosmed = home.childFragmentManager.findFragmentByTag("Sosmed") as SosmedFragment
+        sosmed.requireView().findViewById<View>(R.id.btnInstagram).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse(main.getString(R.string.urlInstagram)), intent.data)
     }
 }

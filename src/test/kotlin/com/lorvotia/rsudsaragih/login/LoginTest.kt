@@ -99,6 +99,7 @@ class LoginTest : ServerTest() {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.datePicker.updateDate(1985, 7, 17)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(1)
         assertEquals("17-Aug-1985", date.text.toString())
 
         birth.findViewById<EditText>(R.id.editNoRekamMedis).setText("000999")

@@ -31,7 +31,7 @@ class JadwalDokterAdapter : RecyclerView.Adapter<JadwalDokterAdapter.IViewHolder
         fun bindModel(model: DataItemJadwalDokter) {
             itemView.textNamaDokterJadwal.text = model.namaDokter ?: "-"
             itemView.textUnitJadwal.text = model.namaUnit ?: "-"
-            itemView.textWaktuJadwal.text = "${model.hari ?: "-"}, ${model.jam ?: "-"}"
+            itemView.textWaktuJadwal.text = "${model.hari ?: "-"}, pukul ${model.jam ?: "-"}"
         }
     }
 }
