@@ -13,6 +13,8 @@ import com.lorvotia.rsudsaragih.R
 import com.lorvotia.rsudsaragih.ServerTest
 import com.lorvotia.rsudsaragih.service.MessagingService
 import com.lorvotia.rsudsaragih.utils.paramFire
+import com.lorvotia.rsudsaragih.view.activities.DetailActivity
+import com.lorvotia.rsudsaragih.view.activities.history.HistoryFinishActivity
 import com.lorvotia.rsudsaragih.view.activities.mbi.MbiActivity
 import com.lorvotia.rsudsaragih.view.activities.news.NewsActivity
 import com.lorvotia.rsudsaragih.view.activities.rawat_inap.RawatInapActivity
@@ -59,11 +61,17 @@ class NotificationTest : ServerTest() {
         loginAs("1")
         val app = RuntimeEnvironment.getApplication()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val routes: Map<String, (MbiActivity) -> Unit> = mapOf(
-            "news" to { main -> assertEquals(NewsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className) },
-            "fasilitas" to { main -> assertEquals(RawatInapActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className) },
-            "appointment" to { main -> assertTrue(tab(main) is OrderProccessFragment) },
-            "pembatalan" to { main -> assertTrue(tab(main) is OrderProccessFragment) }
+        val routes: Map<String, (MbiActivity, String) -> Unit> = mapOf(
+            "news" to { main, _ -> assertEquals(NewsActivity::class.java.name, opened(main)) },
+            "fasilitas" to { main, _ -> assertEquals(RawatInapActivity::class.java.name, opened(main)) },
+            "appointment" to { main, _ -> assertTrue(tab(main) is OrderProccessFragment) },
+            "pembatalan" to { main, item ->
+                assertTrue(tab(main) is OrderProccessFragment)
+                val history = Robolectric.buildActivity(HistoryFinishActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+                val detail = shadowOf(history).nextStartedActivity
+                assertEquals(DetailActivity::class.java.name, detail.component!!.className)
+                assertEquals(item, detail.getStringExtra("data"))
+            }
         )
         routes.forEach { (type, check) ->
             val item = """{"ID":"7","type":"$type"}"""
@@ -78,12 +86,13 @@ class NotificationTest : ServerTest() {
             assertEquals(MbiActivity::class.java.name, opens.component!!.className)
 
             val main = Robolectric.buildActivity(MbiActivity::class.java, opens).setup().get()
-            check(main)
+            check(main, item)
             assertEquals(0, shadowOf(manager).allNotifications.size)
         }
     }
 
     private fun tab(main: MbiActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.container)
+    private fun opened(main: MbiActivity) = shadowOf(main).nextStartedActivity.component!!.className
 
     @Test
     fun aNewerVersionOnTheServerPromptsAnUpdateOutsideDebugBuilds() {

@@ -22,12 +22,12 @@ import java.util.Locale
 /** Issue 4: the live queue, today's lowest and highest numbers, and the doctors' schedule. */
 class LiveQueueTest : ServerTest() {
     private val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())
-    private fun user(rm: String) = server.users.first { it["NO_RM"] == rm }
+    private val budi get() = server.users.first { it["NO_RM"] == "000123" }
 
-    /** Budi's visit to dr. Andi, registered at the desk, and Siti's after him. */
+    /** Budi's visit to dr. Andi, registered at the desk, and another patient's after him. */
     private fun twoVisitsToday() {
-        server.addVisit(user("000123"), server.units[0], server.doctors[0], today, mapOf("FLAG_REGISTRASI" to "Y"))
-        server.addVisit(user("000456"), server.units[0], server.doctors[0], today, emptyMap())
+        server.addVisit(budi, server.units[0], server.doctors[0], today, mapOf("FLAG_REGISTRASI" to "Y"))
+        server.addVisit(mapOf("NAMA" to "Siti Aminah", "NO_RM" to "000456"), server.units[0], server.doctors[0], today, emptyMap())
     }
 
     @Test
@@ -49,7 +49,7 @@ class LiveQueueTest : ServerTest() {
     @Test
     fun lowestAndHighestNumbersAndTheWayBackToTheOrders() {
         twoVisitsToday()
-        loginAs(user("000123")["ID"] as String)
+        loginAs(budi["ID"] as String)
         val activity = Robolectric.buildActivity(LiveAntrianActivity2::class.java).setup().get()
         settle(60)
         val root = activity.window.decorView

@@ -1,6 +1,7 @@
 package com.lorvotia.rsudsaragih.profile
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,12 +31,12 @@ abstract class AccountTest : ServerTest() {
     lateinit var master: MutableMap<String, Any?>
     lateinit var slave: MutableMap<String, Any?>
 
-    private fun user(nama: String, extra: Map<String, Any?>) = (mutableMapOf<String, Any?>(
+    private fun user(nama: String, extra: Map<String, Any?>) = mutableMapOf<String, Any?>(
         "ID" to server.nextId(), "NAMA" to nama, "NO_KTP" to "127101${nama.length}", "NO_RM" to "0007${nama.length}",
         "NO_TELP" to "081200011122", "TANGGAL_LAHIR" to "01-Jan-1980", "ALAMAT_JALAN" to "Jl. Sudirman 1", "SEX" to "L",
         "KODE_POS" to "20111", "EMAIL" to "andi@mail.id", "STATUS_PERNIKAHAN" to "Menikah", "NAMA_SUKU" to "Batak",
         "NAMA_PEKERJAAN" to "Petani", "NAMA_PENDIDIKAN" to "SMA", "NAMA_KELURAHAN" to "Sei Agul", "NAMA_AGAMA" to "Islam"
-    ) + extra).also { server.users += it }
+    ).apply { putAll(extra); server.users.add(this) }
 
     @Before
     fun account() {
@@ -62,7 +63,7 @@ abstract class AccountTest : ServerTest() {
         val picker = dialog() as DatePickerDialog
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.datePicker.month)
         picker.datePicker.updateDate(year, month, day)
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
