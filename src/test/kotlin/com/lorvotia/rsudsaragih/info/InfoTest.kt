@@ -31,13 +31,16 @@ fun rows(list: RecyclerView, vararg ids: Int): List<List<String>> {
 
 fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
+/** Lets a screen's delayed request (1-1.5 s) go and its reply arrive, with time to spare for a cold start. */
+fun ServerTest.load() = settle(120)
+
 /** Issue 4: news, facilities, free beds and the social media links. */
 class InfoTest : ServerTest() {
 
     @Test
     fun newsListsEachItemAndOpensItsWholeText() {
         val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
-        settle(60)
+        load()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerNews)
         val shown = rows(list, R.id.textJudulNews, R.id.textTgl, R.id.textIsi)
         assertEquals(listOf("Jam Besuk Pasien Rawat Inap", "02 Mei 2024, 08:30"), shown[0].take(2))
@@ -57,7 +60,7 @@ class InfoTest : ServerTest() {
     fun noNewsSaysSo() {
         server.news.clear()
         val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
-        settle(60)
+        load()
         assertEquals("Berita tidak ditemukan", text(activity.window.decorView, R.id.textMessage))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearKosong).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btnRefresh).visibility)
@@ -66,7 +69,7 @@ class InfoTest : ServerTest() {
     @Test
     fun facilityOpensItsDetail() {
         val activity = Robolectric.buildActivity(RawatInapActivity::class.java).setup().get()
-        settle(60)
+        load()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerRawat)
         assertEquals(listOf("IGD 24 Jam", "Laboratorium", "Radiologi"), rows(list, R.id.textJudulNews).map { it[0] })
 
@@ -83,7 +86,7 @@ class InfoTest : ServerTest() {
     @Test
     fun freeBedsPerUnit() {
         val activity = Robolectric.buildActivity(KamarKosongActivity::class.java).setup().get()
-        settle(60)
+        load()
         val shown = rows(activity.findViewById(R.id.recyclerKamarKosong), R.id.textNamaKamar, R.id.textKetersediaanKamar, R.id.textKamarTersedia, R.id.textTotalKamar)
         assertEquals(listOf("Ruang Mawar (VIP)", "Tersedia", "3", "10"), shown[0])
         assertEquals(listOf("Ruang Melati (Kelas I)", "Penuh", "0", "12"), shown[1])
@@ -93,7 +96,7 @@ class InfoTest : ServerTest() {
     fun noBedListSaysNoData() {
         server.beds.clear()
         val activity = Robolectric.buildActivity(KamarKosongActivity::class.java).setup().get()
-        settle(60)
+        load()
         assertEquals(activity.getString(R.string.dataTidakTersedia), text(activity.window.decorView, R.id.textMessage))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearKosong).visibility)
     }
@@ -102,14 +105,14 @@ class InfoTest : ServerTest() {
     fun bedsFailureShowsItsMessageAndRetries() {
         server.forcedCode = 500
         val activity = Robolectric.buildActivity(KamarKosongActivity::class.java).setup().get()
-        settle(60)
+        load()
         assertEquals("Maaf Server sedang bermasalah silahkan coba beberapa menit lagi", text(activity.window.decorView, R.id.textMessage))
         val retry = activity.findViewById<View>(R.id.btnRefresh)
         assertEquals(View.VISIBLE, retry.visibility)
 
         server.forcedCode = null
         retry.performClick()
-        settle(60)
+        load()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.linearKosong).visibility)
         assertEquals(3, activity.findViewById<RecyclerView>(R.id.recyclerKamarKosong).adapter!!.itemCount)
     }
@@ -117,7 +120,7 @@ class InfoTest : ServerTest() {
     @Test
     fun socialMediaLinkOpensInTheBrowser() {
         val main = Robolectric.buildActivity(MbiActivity::class.java).setup().get()
-        settle(60)
+        load()
         main.findViewById<View>(R.id.cardSosmed).performClick()
         settle(2)
         val home = main.supportFragmentManager.findFragmentById(R.id.container)!!

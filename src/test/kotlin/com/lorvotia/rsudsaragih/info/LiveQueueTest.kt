@@ -34,7 +34,7 @@ class LiveQueueTest : ServerTest() {
     fun queuePerDoctorFilteredByClinic() {
         twoVisitsToday()
         val activity = Robolectric.buildActivity(LiveAntrianActivity::class.java).setup().get()
-        settle(60)
+        load()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerAntrian)
         val ids = intArrayOf(R.id.textNamaDokterAntrian, R.id.textNamaPoliAntrian, R.id.textAntrianSekarang, R.id.textJumlahAntrian)
         val shown = rows(list, *ids)
@@ -51,7 +51,7 @@ class LiveQueueTest : ServerTest() {
         twoVisitsToday()
         loginAs(budi["ID"] as String)
         val activity = Robolectric.buildActivity(LiveAntrianActivity2::class.java).setup().get()
-        settle(60)
+        load()
         val root = activity.window.decorView
         assertEquals(listOf("01", "02"), listOf(text(root, R.id.textAntrianMin), text(root, R.id.textAntrianMax)))
         assertEquals(activity.getString(R.string.textDefaultAntrian), text(root, R.id.textInfoAntrian))
@@ -66,7 +66,7 @@ class LiveQueueTest : ServerTest() {
     @Test
     fun noQueueTodaySaysSo() {
         val activity = Robolectric.buildActivity(LiveAntrianActivity2::class.java).setup().get()
-        settle(60)
+        load()
         assertEquals("Belum ada antrian hari ini", text(activity.window.decorView, R.id.textInfoAntrian))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btnRiwayatLiveAntrian).visibility)
     }
@@ -74,7 +74,7 @@ class LiveQueueTest : ServerTest() {
     @Test
     fun doctorScheduleListsEachDoctor() {
         val activity = Robolectric.buildActivity(JadwalDokterActivity::class.java).setup().get()
-        settle(60)
+        load()
         val shown = rows(activity.findViewById(R.id.recyclerJadwalDokter), R.id.textNamaDokterJadwal, R.id.textUnitJadwal, R.id.textWaktuJadwal)
         assertEquals(server.doctors.size, shown.size)
         assertEquals(listOf("dr. Andi Siregar", "Poli Umum", "Setiap hari, pukul 08:00"), shown[0])

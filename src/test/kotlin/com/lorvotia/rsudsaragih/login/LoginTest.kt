@@ -1,6 +1,7 @@
 package com.lorvotia.rsudsaragih.login
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -42,8 +43,11 @@ class LoginTest : ServerTest() {
         return this
     }
 
-    private fun LoginActivity.opensMain() =
-        assertEquals(MbiActivity::class.java.name, shadowOf(this).nextStartedActivity?.component?.className)
+    private fun LoginActivity.opensMain(): Intent {
+        val started = shadowOf(this).nextStartedActivity
+        assertEquals(MbiActivity::class.java.name, started?.component?.className)
+        return started
+    }
 
     private fun sweet() = ShadowDialog.getLatestDialog() as SweetAlertDialog
     private fun sweetTitle() = sweet().titleText
@@ -57,11 +61,14 @@ class LoginTest : ServerTest() {
 
     @Test
     fun loginByRmStoresTheSessionAndOpensTheMainScreen() {
-        open().login(0, "000123", "rahasia1").opensMain()
+        val main = open().login(0, "000123", "rahasia1").opensMain()
         assertEquals("Selamat datang, Budi Santoso", ShadowToast.getTextOfLatestToast())
         assertTrue(sessionPref.isLogin())
         assertEquals(budi["ID"], sessionPref.idUser())
         assertEquals(budi["ID"], server.tokens[String(android.util.Base64.decode(sessionPref.token(), 0))])
+        val home = Robolectric.buildActivity(MbiActivity::class.java, main).setup().get()
+        settle()
+        assertEquals("Halo, Budi Santoso", home.findViewById<TextView>(R.id.textUserHome).text.toString())
     }
 
     @Test
