@@ -12,8 +12,8 @@ private val apsData = WeakHashMap<HospitalServer, MutableList<MutableMap<String,
 val HospitalServer.apsRecords: MutableList<MutableMap<String, Any?>> get() = apsData.getOrPut(this) { mutableListOf() }
 
 /**
- * APS (lab tests without a referral): the tariff list, the admin fee of each doctor, and the
- * patients' records ("genose") keyed by the JSON names of DataGenose, kept per server.
+ * APS (lab tests without a referral): the tariff list, the admin fee of each doctor (the doctors of
+ * Visits.kt), and the patients' records ("genose") keyed by the JSON names of DataGenose.
  */
 fun HospitalServer.registerAps() {
     val tarif = listOf(
@@ -41,7 +41,9 @@ fun HospitalServer.registerAps() {
     route("tarifAps") { ok(tarif) }
 
     route("biayaAdminAps") { call ->
-        val fee = (if (call["id_dokter"].isNotEmpty()) "15000" else null) ?: return@route fail("Biaya admin dokter tidak ditemukan")
+        // A general practitioner's admin fee is 15000, a specialist's (Sp.) 25000.
+        val doctor = doctors.firstOrNull { it["ID_DOKTER"] == call["id_dokter"] } ?: return@route fail("Dokter tidak ditemukan")
+        val fee = if ("Sp." in doctor["NAMA_DOKTER"].toString()) "25000" else "15000"
         ok(mapOf("layanan" to "Biaya Administrasi", "id_induk_tarif" to "ADM", "tarif" to fee, "jumlah" to "1",
             "total" to fee, "id_dokter" to call["id_dokter"], "diskon" to "", "keterangan" to "", "id_kelas" to "3"))
     }

@@ -16,7 +16,8 @@ import java.net.URI
 import java.time.Duration
 
 /**
- * Runs each test against a fresh hospital server stand-in on BuildConfig's address; the app's own
+ * Runs each test against a fresh hospital server stand-in on BuildConfig's address (two Maven runs
+ * at once need their own: -Dserver.url=http://localhost:PORT/); the app's own
  * Application has started Koin, which is stopped after the test.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +31,8 @@ abstract class ServerTest {
 
     @After
     fun stopServer() {
-        server.stop()
         stopKoin()
+        server.stop()
     }
 
     val sessionPref: SessionPref get() = SessionPref.instance(RuntimeEnvironment.getApplication())

@@ -160,7 +160,8 @@ class ApsTest : ServerTest() {
         val camera = shadowOf(u).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val out = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        u.contentResolver.openOutputStream(out)!!.use { it.write("foto".toByteArray()) }
+        assertEquals("com.lorvotia.rsudsaragih.provider", out.authority) // the camera writes where the FileProvider points
+        File(u.getExternalFilesDir(null), out.lastPathSegment!!).writeBytes("foto".toByteArray())
         shadowOf(u).receiveResult(camera.intent, Activity.RESULT_OK, null); settle()
         assertEquals("Foto-Bukti-Bayar.jpg", u.v<EditText>(R.id.editFotoBuktiBayar).text.toString())
 

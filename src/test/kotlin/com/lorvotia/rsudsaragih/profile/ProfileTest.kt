@@ -18,6 +18,7 @@ import com.tsongkha.spinnerdatepicker.DatePickerDialog
 import kotlinx.android.synthetic.main.fragment_profile.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -64,6 +65,7 @@ abstract class AccountTest : ServerTest() {
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.datePicker.month)
         picker.datePicker.updateDate(year, month, day)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(2)
     }
 
     fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
@@ -122,7 +124,7 @@ class ProfileTest : AccountTest() {
         val v = open()
         val row = v.pickUser().let { it.measure(0, 0); it.layout(0, 0, 1000, 3000); (it as RecyclerView).getChildAt(1) }
         row.findViewById<View>(R.id.btnHapusItem).performClick()
-        assertEquals(2, server.users.size)
+        assertTrue(server.users.contains(slave))
         dialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick(); settle()
         assertFalse(server.users.contains(slave))
         assertEquals(1, v.pickUser().let { it as RecyclerView }.adapter!!.itemCount)

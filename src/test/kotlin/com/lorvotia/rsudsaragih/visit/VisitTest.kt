@@ -59,22 +59,23 @@ class VisitTest : ServerTest() {
     }
 
     /** Logged in as Budi, the home tab's visit card, then the button of this kind of visit. */
-    private fun openFromHome(button: Int): Activity {
+    private fun openFromHome(button: Int, screenClass: Class<out Activity>) {
         loginAs(budi()["ID"] as String)
         val main = Robolectric.buildActivity(MbiActivity::class.java).setup().get()
         settle()
         main.findViewById<View>(R.id.cardKunjungan).performClick()
         click(dialog().findViewById<View>(button))
-        screen = Robolectric.buildActivity(Class.forName(opened(main).component!!.className), opened(main)).setup().get()
+        val intent = opened(main)
+        assertEquals(screenClass.name, intent.component!!.className)
+        screen = Robolectric.buildActivity(screenClass, intent).setup().get()
         settle()
-        return screen
     }
 
     private fun visitsOf(unit: String) = server.appointments.filter { it["NAMA_UNIT"] == unit }
 
     @Test
     fun generalVisitIsRecordedWithTheClinicsNextNumber() {
-        assertTrue(openFromHome(R.id.btnToAppointmentUmum) is AppointmentActivity)
+        openFromHome(R.id.btnToAppointmentUmum, AppointmentActivity::class.java)
         val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Calendar.getInstance().time)
         server.addVisit(mapOf("ID" to "99", "NAMA" to "Siti Aminah"), server.units[0], server.doctors[0], today, emptyMap())
         click(R.id.editUnitAppointment)
@@ -96,7 +97,7 @@ class VisitTest : ServerTest() {
 
     /** The insured form up to the neurology clinic: Budi, an insurer, then "Poli Syaraf". */
     private fun insuredUpToClinic() {
-        assertTrue(openFromHome(R.id.btnToAppointmentBPJS) is AppointmentBPJSActivity)
+        openFromHome(R.id.btnToAppointmentBPJS, AppointmentBPJSActivity::class.java)
         click(R.id.editPenggunaAppointment)
         pick("Budi Santoso", R.id.rvListDialog1)
         screen.findViewById<Spinner>(R.id.spinnerCaraBayar).setSelection(1); settle()
