@@ -224,5 +224,7 @@ class ApsTest : ServerTest() {
             .forEach { assertEquals(View.GONE, detail.v<View>(it).visibility) }
         assertEquals("Bayar di tempat", detail.v<TextView>(R.id.textJenisBayarAps).text.toString())
         assertEquals("Selesai", detail.v<TextView>(R.id.textVerifDetailGenose).text.toString())
+        detail.v<Button>(R.id.qrCodeDetailGenose).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<android.widget.ImageView>(R.id.qrImage).drawable != null)
     }
 }

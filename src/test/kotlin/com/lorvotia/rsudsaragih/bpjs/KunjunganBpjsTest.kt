@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.appointments
 
 /** Issue 8: a visit from a BPJS referral, its number typed or scanned. */
 class KunjunganBpjsTest : ServerTest() {
@@ -92,6 +93,9 @@ class KunjunganBpjsTest : ServerTest() {
     fun aFoundReferralLeadsToTheVisitTheServerRecords() {
         sendVisit()
         assertEquals("Sukses", sweet().titleText)
+        val visit = server.appointments.last()
+        assertEquals(referral, visit["NO_RUJUKAN"])
+        assertTrue(sweet().contentText, sweet().contentText.contains(visit["NO_ANTRIAN"].toString()))
     }
 
     @Test
