@@ -4,9 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
+import android.widget.Filterable
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,7 +60,12 @@ open class BaseFragment : Fragment() {
             val view = layoutInflater.inflate(R.layout.dialog_pilih_default, null)
             view.findViewById<TextView>(R.id.tvJudulDialogDefault).text = title
             view.findViewById<Button>(R.id.btn_batal_dialog_default).setOnClickListener { aDialog?.dismiss() }
-            initRecycler(view.findViewById(R.id.rvListDialog))
+            val rvList = view.findViewById<RecyclerView>(R.id.rvListDialog)
+            initRecycler(rvList)
+            // typing in the search box filters the list the caller puts in
+            view.findViewById<EditText>(R.id.editCariDialogDefault).doAfterTextChanged {
+                (rvList.adapter as? Filterable)?.filter?.filter(it)
+            }
             aDialog = AlertDialog.Builder(requireContext()).setView(view).create()
             aDialog?.window?.setBackgroundDrawableResource(R.drawable.bg_rounded_shape_white)
             aDialog?.show()

@@ -91,7 +91,10 @@ class ProfileTest : AccountTest() {
     fun theFormFillsFromTheFirstUserAndSavesWhatIsPicked() {
         val v = open()
         assertEquals("Andi Saragih", v.editNamaPasien.text.toString())
-        v.editPekerjaan.performClick(); settle(); pick("Wiraswasta")
+        v.editPekerjaan.performClick(); settle()
+        dialog().findViewById<EditText>(R.id.editCariDialogDefault).setText("wira"); settle(2)
+        assertEquals(1, dialog().findViewById<RecyclerView>(R.id.rvListDialog).adapter!!.itemCount)
+        pick("Wiraswasta")
         v.editPendidikan.performClick(); settle(); pick("S1")
         v.editSukuRas.performClick(); settle(); pick("Melayu")
         v.editAgama.performClick(); settle(); pick("Katolik")
