@@ -25,8 +25,9 @@ class HospitalServer(private val port: Int) {
     private var http: HttpServer? = null
     private val gson = Gson()
 
-    /** Set by a test: every request is answered with this HTTP code instead. */
+    /** Set by a test: every request (only those to forcedOn, when it is set) is answered with this HTTP code instead. */
     var forcedCode: Int? = null
+    var forcedOn: String? = null
 
     /** The account data every part shares: users (the Login fields), passwords by user ID, tokens. */
     val users = mutableListOf<MutableMap<String, Any?>>()
@@ -74,7 +75,7 @@ class HospitalServer(private val port: Int) {
             val name = exchange.requestURI.path.removePrefix("/").removePrefix("api/")
             val handler = routes[name]
             when {
-                forcedCode != null -> Reply(forcedCode!!, mapOf("message" to "forced"))
+                forcedCode != null && (forcedOn ?: name) == name -> Reply(forcedCode!!, mapOf("message" to "forced"))
                 handler == null -> Reply(404, mapOf("message" to "no endpoint $name"))
                 else -> handler(read(exchange))
             }

@@ -100,6 +100,7 @@ class ApsTest : ServerTest() {
     fun tariffsThatFailToLoadCanBeFetchedAgain() {
         loginAs("1")
         server.forcedCode = 503
+        server.forcedOn = "tarifAps" // one failure dialog shows at a time
         val a = Robolectric.buildActivity(APSActivity::class.java).setup().get()
         settle()
         assertEquals("Maaf komunikasi dengan Server bermasalah, pastikan koneksi terhubung dengan jaringan Internet", dialogText(R.id.textIsiDialog))
