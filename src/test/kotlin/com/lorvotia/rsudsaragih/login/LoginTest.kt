@@ -2,6 +2,7 @@ package com.lorvotia.rsudsaragih.login
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -30,6 +31,12 @@ class LoginTest : ServerTest() {
     private val budi get() = server.users.first { it["NO_RM"] == "000123" }
 
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    private fun LoginActivity.resetPopup(): View {
+        findViewById<TextView>(R.id.btnResetPassword).performClick()
+        settle(2)
+        return supportFragmentManager.findFragmentByTag("ResetPassFragment")!!.requireView()
+    }
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -151,9 +158,7 @@ class LoginTest : ServerTest() {
     @Test
     fun resetPasswordGivesANewPasswordThatLogsInAndRefusesAnUnknownNumber() {
         val activity = open()
-        activity.findViewById<TextView>(R.id.btnResetPassword).performClick()
-        settle(2)
-        val popup = activity.supportFragmentManager.findFragmentByTag("ResetPassFragment")!!.requireView()
+        val popup = activity.resetPopup()
         val number = popup.findViewById<EditText>(R.id.editResetPassword)
         number.setText("000999")
         popup.findViewById<Button>(R.id.btnResetPassword).performClick()
@@ -174,9 +179,7 @@ class LoginTest : ServerTest() {
     @Test
     fun resetPasswordWithTheServerFailingTellsWhy() {
         val activity = open()
-        activity.findViewById<TextView>(R.id.btnResetPassword).performClick()
-        settle(2)
-        val popup = activity.supportFragmentManager.findFragmentByTag("ResetPassFragment")!!.requireView()
+        val popup = activity.resetPopup()
         popup.findViewById<EditText>(R.id.editResetPassword).setText("000123")
         server.forcedCode = 500
         popup.findViewById<Button>(R.id.btnResetPassword).performClick()
