@@ -55,21 +55,15 @@ open class BaseFragment : Fragment() {
         sessionPref = SessionPref.instance(requireActivity())
     }
 
+    /** One at a time (aDialog); typing in its search box filters the list the caller puts in. */
     fun dialogList(title: String, onShow: (View, AlertDialog) -> Unit) {
-        if (aDialog == null || !aDialog!!.isShowing) {
-            val view = layoutInflater.inflate(R.layout.dialog_pilih_default, null)
-            view.findViewById<TextView>(R.id.tvJudulDialogDefault).text = title
-            view.findViewById<Button>(R.id.btn_batal_dialog_default).setOnClickListener { aDialog?.dismiss() }
+        if (aDialog == null || !aDialog!!.isShowing) dialogListCari(title) { view, dialog ->
+            aDialog = dialog
             val rvList = view.findViewById<RecyclerView>(R.id.rvListDialog)
-            initRecycler(rvList)
-            // typing in the search box filters the list the caller puts in
             view.findViewById<EditText>(R.id.editCariDialogDefault).doAfterTextChanged {
                 (rvList.adapter as? Filterable)?.filter?.filter(it)
             }
-            aDialog = AlertDialog.Builder(requireContext()).setView(view).create()
-            aDialog?.window?.setBackgroundDrawableResource(R.drawable.bg_rounded_shape_white)
-            aDialog?.show()
-            onShow(view, aDialog!!)
+            onShow(view, dialog)
         }
     }
 

@@ -18,6 +18,4 @@ class SukuRasAdapter : PilihAdapter<DataItemSukuRas>({ it.nAMA })
 class AgamaAdapter : PilihAdapter<DataItemPekerjaan>({ it.nAMA })
 
 /** Villages are searched on the server; clear() empties the list while a search loads. */
-class KelurahanAdapter : PilihAdapter<DataItemKelurahan>({ it.nAMA }) {
-    fun clear() = setData(emptyList())
-}
+class KelurahanAdapter : PilihAdapter<DataItemKelurahan>({ it.nAMA })
