@@ -43,6 +43,14 @@ private fun HospitalServer.openAccount(patient: Map<String, Any?>, flagLengkap: 
     return user
 }
 
+/** Opens an account with a new password, which the reply tells. */
+private fun HospitalServer.register(patient: Map<String, Any?>, flagLengkap: String): Reply {
+    val password = newPassword()
+    openAccount(patient, flagLengkap, password)
+    val message = "Pendaftaran berhasil, kata sandi Anda: $password"
+    return ok(mapOf("password" to password, "message" to message), message)
+}
+
 /** The account (a user with a password) with this RM number, or else this phone number. */
 private fun HospitalServer.account(noRm: String, noTelp: String) = users.firstOrNull {
     passwords.containsKey(it["ID"]) && if (noRm.isNotEmpty()) it["NO_RM"] == noRm else it["NO_TELP"] == noTelp
@@ -98,10 +106,7 @@ fun HospitalServer.registerAccounts() {
             patient == null -> fail("Data pasien tidak tersedia")
             account(call["no_rm"], "") != null -> fail("Nomor RM sudah terdaftar, silahkan masuk")
             else -> {
-                val password = newPassword()
-                openAccount(patient, "Y", password)
-                val message = "Pendaftaran berhasil, kata sandi Anda: $password"
-                ok(mapOf("password" to password, "message" to message), message)
+                register(patient, "Y")
             }
         }
     }
@@ -117,10 +122,7 @@ fun HospitalServer.registerAccounts() {
                 "NOKTP" to call["no_ktp"], "TANGGALLAHIR" to call["tanggal_lahir"]
             )
             registry.add(patient)
-            val password = newPassword()
-            openAccount(patient, "N", password)
-            val message = "Pendaftaran berhasil, kata sandi Anda: $password"
-            ok(mapOf("password" to password, "message" to message), message)
+            register(patient, "N")
         }
     }
 

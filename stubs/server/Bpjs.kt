@@ -1,11 +1,8 @@
 /* The hospital server's stand-in: the endpoints of area G (see HospitalServer.kt). */
 package stubserver
 
-import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.Period
-import java.util.Date
-import java.util.Locale
 
 /**
  * A referral (DataRujukanBpjs's names) for a BPJS member of Profile.kt's bpjsMembers, with the
@@ -52,8 +49,7 @@ fun HospitalServer.registerBpjs() {
     // A visit from a referral, with a doctor of the clinic who takes BPJS, on a date from today on:
     // recorded with Visits.kt's visits, taking the clinic's next queue number.
     route("kunjunganBpjs") { call ->
-        val format = SimpleDateFormat("dd-MMM-yyyy", Locale.US).apply { isLenient = false }
-        val date = runCatching { format.parse(call["tgl_appointment"])!! }.getOrNull()
+        val date = parseDate(call["tgl_appointment"])
         val user = users.firstOrNull { it["ID"] == call["id_pengguna"] }
         val unit = units.firstOrNull { it["ID_UNIT"] == call["id_unit"] }
         val doctor = doctors.firstOrNull { it["ID_DOKTER"] == call["id_dokter"] && it["ID_UNIT"] == call["id_unit"] && it["BPJS"] == "Y" }
@@ -61,9 +57,9 @@ fun HospitalServer.registerBpjs() {
             referralOf(call["no_bpjs"], call["no_kunjungan"], call["faskes"]) == null -> fail(NOT_FOUND)
             user == null -> fail("Pengguna tidak ditemukan")
             unit == null || doctor == null -> fail("Dokter tidak melayani pasien BPJS di klinik tersebut")
-            date == null || date.before(format.parse(format.format(Date()))) -> fail("Tanggal kunjungan tidak valid")
+            date == null || date.before(today()) -> fail("Tanggal kunjungan tidak valid")
             else -> {
-                val visit = addVisit(user, unit, doctor, format.format(date), mapOf("id_asuransi" to "2001", "NO_BPJS" to call["no_bpjs"],
+                val visit = addVisit(user, unit, doctor, dateFormat.format(date), mapOf("id_asuransi" to "2001", "NO_BPJS" to call["no_bpjs"],
                     "NO_RUJUKAN" to call["no_kunjungan"], "TGL_RUJUKAN" to call["tgl_rujukan"], "FASKES" to call["faskes"]))
                 ok(visit, "Pendaftaran kunjungan BPJS berhasil, nomor antrian Anda ${visit["NO_ANTRIAN"]} di ${unit["NAMA_UNIT"]} tanggal ${visit["TGL_APPOINTMENT"]}")
             }

@@ -24,10 +24,8 @@ fun HospitalServer.registerHome() {
     // The users of the session's account: its master first, then the users it added.
     route("pengguna") { call ->
         val me = caller(call) ?: return@route fail("Sesi Anda telah berakhir")
-        val master = if (me["STATUS_USER"] == "slave") me["PARENT_USER"] else me["ID"]
-        val account = users.filter { it["ID"] == master || (it["STATUS_USER"] == "slave" && it["PARENT_USER"] == master) }
-        if (account.none { it["ID"] == call["ID"] }) fail("Sesi Anda telah berakhir")
-        else ok(account.sortedBy { it["STATUS_USER"] != "master" })
+        val account = accountUsers(me["ID"] as String)
+        if (account.none { it["ID"] == call["ID"] }) fail("Sesi Anda telah berakhir") else ok(account)
     }
 
     route("homeInfo") {

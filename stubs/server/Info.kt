@@ -51,7 +51,7 @@ internal val HospitalServer.beds get() = info.beds
 
 /** Today's visits not cancelled (Visits.kt's appointments). */
 private fun HospitalServer.todaysVisits(): List<Map<String, Any?>> {
-    val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())
+    val today = dateFormat.format(Date())
     return appointments.filter { it["TGL_APPOINTMENT"] == today && it["FLAG_BATAL"] != "Y" }
 }
 

@@ -35,7 +35,7 @@ internal val bpjsMembers = listOf(
 ).associateBy { it["noKartu"] as String }
 
 /** The account's master of a user: its PARENT_USER when it is an added ("slave") user. */
-private fun HospitalServer.accountOf(user: Map<String, Any?>): String =
+internal fun accountOf(user: Map<String, Any?>): String =
     if (user["STATUS_USER"] == "slave") user["PARENT_USER"].toString() else user["ID"].toString()
 
 /** Writes the form's fields (no_ktp → NO_KTP ...) and the names of the chosen master data. */
@@ -56,7 +56,7 @@ private fun MutableMap<String, Any?>.fill(call: Call) {
 private fun HospitalServer.addUser(call: Call, noRm: String): Reply {
     val caller = caller(call) ?: return fail("Sesi Anda telah berakhir, silahkan login kembali")
     val account = accountOf(caller)
-    val members = users.filter { accountOf(it) == account }
+    val members = accountUsers(account)
     if (members.any { it["NO_RM"] == noRm }) return fail("Pasien dengan Nomor RM $noRm sudah terdaftar di akun ini")
     if (call["no_ktp"].isNotEmpty() && members.any { it["NO_KTP"] == call["no_ktp"] })
         return fail("NIK ${call["no_ktp"]} sudah terdaftar di akun ini")

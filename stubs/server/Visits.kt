@@ -65,15 +65,15 @@ internal val HospitalServer.appointments get() = visits.appointments
 /** The neurology clinic's banner by patient RM number: message, url, text. */
 internal val HospitalServer.syarafBanners get() = visits.syarafBanners
 
-private val dateFormat get() = SimpleDateFormat("dd-MMM-yyyy", Locale.US).apply { isLenient = false }
+internal val dateFormat get() = SimpleDateFormat("dd-MMM-yyyy", Locale.US).apply { isLenient = false }
 
-private fun parseDate(text: String?): Date? = try {
+internal fun parseDate(text: String?): Date? = try {
     dateFormat.parse(text ?: "")
 } catch (e: ParseException) {
     null
 }
 
-private fun today(): Date = dateFormat.parse(dateFormat.format(Date()))!!
+internal fun today(): Date = dateFormat.parse(dateFormat.format(Date()))!!
 
 private fun dayName(date: Date): String = HARI[Calendar.getInstance().apply { time = date }.get(Calendar.DAY_OF_WEEK) - 1]
 
@@ -82,11 +82,10 @@ internal fun HospitalServer.nextQueue(idUnit: String, tanggal: String): Int =
     (appointments.filter { it["id_unit"] == idUnit && it["TGL_APPOINTMENT"] == tanggal }
         .maxOfOrNull { it["NO_ANTRIAN"].toString().toInt() } ?: 0) + 1
 
-/** The users of the account a user belongs to: its master and the users the master added. */
-private fun HospitalServer.accountUsers(id: String?): List<MutableMap<String, Any?>> {
+/** The users of the account a user belongs to: its master first, then the users the master added. */
+internal fun HospitalServer.accountUsers(id: String?): List<MutableMap<String, Any?>> {
     val user = users.firstOrNull { it["ID"] == id } ?: return emptyList()
-    val master = if (user["STATUS_USER"] == "slave") user["PARENT_USER"] else user["ID"]
-    return users.filter { it["ID"] == master || it["PARENT_USER"] == master }
+    return users.filter { accountOf(it) == accountOf(user) }.sortedBy { it["STATUS_USER"] != "master" }
 }
 
 /** Records a visit: the clinic's next number on that date, served from the doctor's start, 15 min each. */
@@ -183,7 +182,7 @@ fun HospitalServer.registerVisits() {
 
     route("listPengguna") { call ->
         val list = accountUsers(call["id"])
-        if (list.isEmpty()) fail("Data pengguna tidak ditemukan") else ok(list.sortedBy { it["STATUS_USER"] != "master" })
+        if (list.isEmpty()) fail("Data pengguna tidak ditemukan") else ok(list)
     }
 
     route("notifikasiAppointment") { ok(visits.notices["appointment"]) }
