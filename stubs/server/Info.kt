@@ -1,9 +1,7 @@
 /* The hospital server's stand-in: the endpoints of area C (see HospitalServer.kt). */
 package stubserver
 
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 import java.util.WeakHashMap
 
 private class InfoData(
@@ -70,7 +68,7 @@ fun HospitalServer.registerInfo() {
     route("kamarKosong") { ok(beds) }
 
     route("notifantrian") {
-        val today = SimpleDateFormat("EEEE", Locale("id", "ID")).format(Date())
+        val today = dayName(Date())
         val visits = todaysVisits()
         ok(doctors.filter { today in (it["HARI"] as List<*>) }.map { doctor ->
             val own = visits.filter { it["id_paramedis"] == doctor["ID_DOKTER"] }

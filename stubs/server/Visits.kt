@@ -75,7 +75,7 @@ internal fun parseDate(text: String?): Date? = try {
 
 internal fun today(): Date = dateFormat.parse(dateFormat.format(Date()))!!
 
-private fun dayName(date: Date): String = HARI[Calendar.getInstance().apply { time = date }.get(Calendar.DAY_OF_WEEK) - 1]
+internal fun dayName(date: Date): String = HARI[Calendar.getInstance().apply { time = date }.get(Calendar.DAY_OF_WEEK) - 1]
 
 /** The next queue number of a clinic on a date (cancelled visits keep their numbers). */
 internal fun HospitalServer.nextQueue(idUnit: String, tanggal: String): Int =
