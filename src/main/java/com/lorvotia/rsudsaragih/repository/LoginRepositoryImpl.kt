@@ -1,7 +1,6 @@
 package com.lorvotia.rsudsaragih.repository
 
 import android.util.Log
-import com.google.gson.Gson
 import com.lorvotia.rsudsaragih.data.remote.apiTokenLogin
 import com.lorvotia.rsudsaragih.model.response.login.ResponseLogin
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,9 +29,9 @@ class LoginRepositoryImpl : LoginRepository {
                     // below only see other codes.
                     it.isSuccessful -> {
                         val resp = it.body()
-                        // Logs the whole body as JSON under the tag "autolog". A null body logs
-                        // "null".
-                        Log.i("autolog", "resp: ${Gson().toJson(resp)}")
+                        // Logs only the reply's status under the tag "autolog", never the user's
+                        // data or token. A null body logs "null".
+                        Log.i("autolog", "resp: status=${resp?.status}")
                         // A null body or null status throws here. RxJava passes that exception to
                         // the error lambda below, which shows the generic connection message. On a
                         // false status the server's message is passed on, and a null message

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -50,6 +51,9 @@ class LoginTest : ServerTest() {
         return this
     }
 
+    /** Nothing the app wrote to the system log holds this text. */
+    private fun notLogged(text: Any?) = assertTrue(ShadowLog.getLogs().none { it.msg.contains(text.toString()) })
+
     private fun LoginActivity.opensMain(): Intent {
         val started = shadowOf(this).nextStartedActivity
         assertEquals(MbiActivity::class.java.name, started?.component?.className)
@@ -73,6 +77,7 @@ class LoginTest : ServerTest() {
         assertTrue(sessionPref.isLogin())
         assertEquals(budi["ID"], sessionPref.idUser())
         assertEquals(budi["ID"], server.tokens[String(android.util.Base64.decode(sessionPref.token(), 0))])
+        notLogged(budi["TOKEN"])
         val home = Robolectric.buildActivity(MbiActivity::class.java, main).setup().get()
         settle()
         assertEquals("Halo, Budi Santoso", home.findViewById<TextView>(R.id.textUserHome).text.toString())
@@ -129,6 +134,7 @@ class LoginTest : ServerTest() {
         settle()
         val password = activity.snackPassword()
         assertEquals("Y", server.users.first { it["NO_RM"] == "000456" }["FLAG_LENGKAP"])
+        notLogged(server.users.first { it["NO_RM"] == "000456" }["NO_KTP"])
         open().login(0, "000456", password).opensMain()
     }
 

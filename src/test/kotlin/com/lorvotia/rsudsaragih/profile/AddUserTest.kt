@@ -68,4 +68,15 @@ class AddUserTest : AccountTest() {
         assertTrue(a.isFinishing)
         assertEquals(listOf("Siti Aminah", "000456", "slave"), listOf("NAMA", "NO_RM", "STATUS_USER").map { added[it] })
     }
+
+    @Test
+    fun choosingANewPatientInsteadOfTheFoundOneKeepsTheFormEmptyOnResume() {
+        sessionPref.pasien("""{"NAMA":"Siti Aminah","NORM":"000456"}""")
+        val a = controller.get()
+        assertEquals("Siti Aminah", a.editNamaPasien.text.toString())
+        a.cardPasienbaru.performClick()
+        dialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
+        controller.pause().resume()
+        assertEquals("", a.editNamaPasien.text.toString())
+    }
 }

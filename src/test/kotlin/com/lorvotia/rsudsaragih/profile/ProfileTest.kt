@@ -113,13 +113,21 @@ class ProfileTest : AccountTest() {
 
     @Test
     fun pickingAnAddedUserFillsTheFormAndSavesItsOwnFields() {
+        slave["NO_TELP"] = "081377788899"
         val v = open()
         v.pickUser(); pick("Sinta Saragih")
         assertEquals("Sinta Saragih", v.editNamaPasien.text.toString())
+        assertEquals("81377788899", v.editTeleponPasien.text.toString())
         assertEquals(View.GONE, v.editUsernamePasien.visibility)
         v.btnSimpan.performClick(); settle()
-        assertEquals(listOf("Sinta Saragih", slave["NO_KTP"], "sinta@mail.id", "Jl. Sudirman 1"),
-            listOf("NAMA", "NO_KTP", "EMAIL", "ALAMAT_JALAN").map { slave[it] })
+        assertEquals(listOf("Sinta Saragih", slave["NO_KTP"], "sinta@mail.id", "Jl. Sudirman 1", "081377788899"),
+            listOf("NAMA", "NO_KTP", "EMAIL", "ALAMAT_JALAN", "NO_TELP").map { slave[it] })
+    }
+
+    @Test
+    fun aStoredPatientWaitsForTheUserListBeforeTheFormFills() {
+        sessionPref.pasien("""{"NAMA":"Siti Aminah","NORM":"000456"}""")
+        assertEquals("Andi Saragih", open().editNamaPasien.text.toString())
     }
 
     @Test

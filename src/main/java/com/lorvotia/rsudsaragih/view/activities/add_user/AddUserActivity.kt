@@ -120,7 +120,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         findViewById<CardView>(R.id.cardPasienbaru).setOnClickListener {
             findViewById<LinearLayout>(R.id.linearPasienBaru).visibility = (View.VISIBLE)
             // The prompt appears only when a stored patient is filling the form. Confirming clears
-            // every field and id, so noRM becomes empty and the next save registers a new patient.
+            // every field and id and the stored patient, so noRM stays empty when the screen
+            // resumes and the next save registers a new patient.
             if (sessionPref.pasien() != sessionPref.KOSONG) {
                 val dialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 dialog.titleText = "Perhatian"
@@ -128,6 +129,7 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 dialog.confirmText = "Ya"
                 dialog.cancelText = "Tidak"
                 dialog.setConfirmClickListener {
+                    sessionPref.pasien(sessionPref.KOSONG)
                     clearEdit()
                     dialog.dismissWithAnimation()
                 }
@@ -290,6 +292,11 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     idKelurahan = it.iD ?: "0"
                     findViewById<EditText>(R.id.editKelurahan).setText(it.nAMA)
                     d.dismiss()
+                }
+                // The search's observers belong to this dialog alone and end with it.
+                d.setOnDismissListener {
+                    vmMaster.dataKelurahan.removeObservers(this)
+                    vmMaster.event.removeObservers(this)
                 }
             }
         }
@@ -482,15 +489,14 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             findViewById<EditText>(R.id.editPendidikan).setText(item.NAMA_PENDIDIKAN)
             findViewById<EditText>(R.id.editAgama).setText(item.NAMA_AGAMA)
 
+            // A missing id falls back to "".
             idPenduduk = item.IDPENDUDUK ?: ""
-            // A string template turns a null id into the text "null". idPenduduk and noRM fall
-            // back to "" instead.
-            idPendidikan = "${item.ID_PENDIDIKAN_TERAKHIR}"
-            idSukuRas = "${item.ID_SUKU}"
-            idKelurahan = "${item.ID_KELURAHAN}"
-            idPekerjaan = "${item.ID_PEKERJAAN}"
+            idPendidikan = item.ID_PENDIDIKAN_TERAKHIR ?: ""
+            idSukuRas = item.ID_SUKU ?: ""
+            idKelurahan = item.ID_KELURAHAN ?: ""
+            idPekerjaan = item.ID_PEKERJAAN ?: ""
             noRM = item.NORM ?: ""
-            idAgama = "${item.IDAGAMA}"
+            idAgama = item.IDAGAMA ?: ""
 
             item.STATUSPERNIKAHAN?.let {
                 // Positions must match the spinner entries, because the selected item's text is

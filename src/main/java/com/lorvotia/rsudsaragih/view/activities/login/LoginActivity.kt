@@ -137,7 +137,7 @@ class LoginActivity : BaseActivity() {
                         toast(it.message)
                         val intent = Intent(this, MbiActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
                         // Finishing removes the login screen, so Back from MbiActivity does not
                         // return here.

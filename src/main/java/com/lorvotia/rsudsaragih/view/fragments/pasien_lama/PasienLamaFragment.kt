@@ -163,7 +163,7 @@ class PasienLamaFragment : BaseDialogFragment(), DatePickerDialog.OnDateSetListe
                         }
                         setConfirmClickListener {
                             dismissWithAnimation()
-                            Log.i("autolog", "params: $map")
+                            Log.i("autolog", "params: ${map.keys}")
                             vmRegister.registerBaru(map)
                         }
                     }.show()

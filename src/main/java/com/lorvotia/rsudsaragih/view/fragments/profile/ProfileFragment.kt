@@ -63,7 +63,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
      * The default picker date uses the year 1970 with today's month and day.
      */
     private var thisAYear: Int = 1970
-    private var thisAMonth: Int = date.get(Calendar.MONTH)
+    private var thisAMonth: Int = date.get(Calendar.MONTH) + 1
     private var thisADay: Int = date.get(Calendar.DAY_OF_MONTH)
     internal var idKelurahan = ""
     internal var idPekerjaan = ""
@@ -97,11 +97,9 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
             vm.logout(dataUser.id!!)
         }
 
-        // thisAMonth becomes 1-based here and stays so, because onDateSet also stores monthOfYear
-        // + 1. If Calendar.MONTH is 2, thisAMonth becomes 3, and showDate is given 3 - 1 = 2
+        // thisAMonth is 1-based from its start and stays so, because onDateSet also stores
+        // monthOfYear + 1. If Calendar.MONTH is 2, thisAMonth is 3, and showDate is given 3 - 1 = 2
         // again.
-        thisAMonth++
-
         editTglLahir.setOnClickListener {
             // The picker takes a 0-based month, so 1 is subtracted from the stored 1-based month.
             showDate(thisAYear, thisAMonth - 1, thisADay, R.style.DatePickerSpinner)
@@ -251,15 +249,9 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
         val norm = if (!dataUser.noRm.isNullOrEmpty()) dataUser.noRm else "0"
         editNoRekDisPasien.setText(norm)
         editNoBpjsPasien.setText(dataUser.noBpjs ?: "")
-        if (sessionPref.nopeUser() != null) {
-            // A leading "0" is removed from the stored phone number, so "0812" is shown as "812".
-            // A number without it is shown unchanged.
-            val replaceNol =
-                if (sessionPref.nopeUser()!![0].toString() == "0") sessionPref.nopeUser()!!
-                    .drop(1)
-                else sessionPref.nopeUser()
-            editTeleponPasien.setText(replaceNol)
-        }
+        // A leading "0" is removed from the shown user's phone number, so "0812" is shown as
+        // "812". A number without it is shown unchanged, and none leaves the field empty.
+        editTeleponPasien.setText(dataUser.noTelp?.removePrefix("0") ?: "")
         editAlamat.setText(dataUser.alamatJalan ?: "")
         editTglLahir.setText(dataUser.tanggalLahir ?: "")
         textEmail.setText(dataUser.email ?: "")
@@ -357,7 +349,9 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
                         }
                         true
                     }.subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        // A reset that fails offline is let go: the session is cleared regardless.
+                        .subscribe({}, {})
 
                     sessionPref.clear()
                     Handler().postDelayed(
@@ -711,8 +705,9 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
         params["id"] = sessionPref.idUser()!!
         Log.i("autolog", "sessionPref.idUser()!!: ${sessionPref.idUser()!!}")
         vmUser.getData(params)
-        // The stored patient JSON is parsed only when the session value differs from KOSONG.
-        if (sessionPref.pasien() != sessionPref.KOSONG) {
+        // The stored patient JSON is parsed only when the session value differs from KOSONG, and
+        // the form is refilled only once the user list has given it a user.
+        if (sessionPref.pasien() != sessionPref.KOSONG && ::dataUser.isInitialized) {
             pasien = Gson().fromJson(sessionPref.pasien(), PasienItem::class.java)
             setData()
         }
