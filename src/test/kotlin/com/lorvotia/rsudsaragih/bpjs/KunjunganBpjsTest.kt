@@ -99,6 +99,17 @@ class KunjunganBpjsTest : ServerTest() {
     }
 
     @Test
+    fun theVisitFormClosedBeforeItFillsIsLeftAlone() {
+        openAndPickPatient()
+        search(card, referral)
+        dialog().findViewById<View>(R.id.btnYa).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        (screen.supportFragmentManager.findFragmentByTag("lorvotia") as KunjunganBpjsFragment).dismiss()
+        settle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("lorvotia"))
+    }
+
+    @Test
     fun aFailedSendShowsTheFailureDialog() {
         sendVisit { server.forcedCode = 500 }
         assertEquals("Gagal", sweet().titleText)

@@ -96,7 +96,7 @@ class NotificationTest : ServerTest() {
 
     @Test
     fun aNewerVersionOnTheServerPromptsAnUpdateOutsideDebugBuilds() {
-        server.appVersion = "1.2.0"
+        server.appVersion = "1.10.0" // after 1.1.4 (and 1.9), part by part
         val main = Robolectric.buildActivity(MbiActivity::class.java).setup().get()
         settle()
         val prompt = ShadowDialog.getShownDialogs().filterIsInstance<SweetAlertDialog>().firstOrNull { it.contentText == "Versi baru tersedia" }

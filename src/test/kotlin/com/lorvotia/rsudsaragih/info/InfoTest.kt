@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.beds
+import stubserver.facilities
 import stubserver.news
 
 /** The texts of the given views in each row the list shows. */
@@ -38,8 +39,9 @@ fun ServerTest.load() = settle(120)
 class InfoTest : ServerTest() {
 
     @Test
-    fun newsListsEachItemAndOpensItsWholeText() {
-        val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
+    fun newsListsEachItemAndOpensItsWholeTextWhichARotationKeeps() {
+        val controller = Robolectric.buildActivity(NewsActivity::class.java).setup()
+        val activity = controller.get()
         load()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerNews)
         val shown = rows(list, R.id.textJudulNews, R.id.textTgl, R.id.textIsi)
@@ -53,7 +55,11 @@ class InfoTest : ServerTest() {
         assertEquals("Vaksinasi Anak Gratis", text(detail.requireView(), R.id.titleInformation))
         assertEquals("20 April 2024, 09:00", text(detail.requireView(), R.id.dateInformation))
         val web = detail.requireView().findViewById<WebView>(R.id.contentInformation)
-        assertEquals("<p>Vaksinasi anak gratis setiap Sabtu di Poli Anak.</p>", shadowOf(web).lastLoadData.data)
+        assertEquals("<p>Vaksinasi anak gratis setiap Sabtu di Poli Anak.</p>", shadowOf(web).lastLoadDataWithBaseURL.data)
+
+        controller.recreate()
+        val again = controller.get().supportFragmentManager.findFragmentByTag("said") as DetailNewsFragment
+        assertEquals("Vaksinasi Anak Gratis", text(again.requireView(), R.id.titleInformation))
     }
 
     @Test
@@ -67,7 +73,8 @@ class InfoTest : ServerTest() {
     }
 
     @Test
-    fun facilityOpensItsDetail() {
+    fun facilityOpensItsDetailWithTheWholeText() {
+        server.facilities[1]["KETERANGAN"] = "<p>Pemeriksaan darah, urine dan GeNose: diskon 50% untuk pasien #1.</p>"
         val activity = Robolectric.buildActivity(RawatInapActivity::class.java).setup().get()
         load()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerRawat)
@@ -78,8 +85,8 @@ class InfoTest : ServerTest() {
         assertEquals(DetailFasilitasActivity::class.java.name, intent.component!!.className)
         val detail = Robolectric.buildActivity(DetailFasilitasActivity::class.java, intent).setup().get()
         assertEquals("Laboratorium", text(detail.window.decorView, R.id.titleInformation))
-        assertEquals("<p>Pemeriksaan darah, urine dan GeNose.</p>",
-            shadowOf(detail.findViewById<WebView>(R.id.contentInformation)).lastLoadData.data)
+        assertEquals("<p>Pemeriksaan darah, urine dan GeNose: diskon 50% untuk pasien #1.</p>",
+            shadowOf(detail.findViewById<WebView>(R.id.contentInformation)).lastLoadDataWithBaseURL.data)
         assertEquals("images/fasilitas/lab.jpg", intent.getStringExtra("foto"))
     }
 

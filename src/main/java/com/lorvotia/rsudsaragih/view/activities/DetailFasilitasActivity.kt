@@ -32,8 +32,9 @@ class DetailFasilitasActivity : BaseActivity() {
         }catch (e: java.lang.Exception){}
 
         findViewById<TextView>(R.id.titleInformation).text = nama ?: ""
-        // keterangan is rendered as HTML; a null value gives an empty page.
-        findViewById<WebView>(R.id.contentInformation).loadData(keterangan ?: "", "text/html", null)
+        // keterangan is rendered as HTML as it is ("#" and "%" included); a null value gives an
+        // empty page.
+        findViewById<WebView>(R.id.contentInformation).loadDataWithBaseURL(null, keterangan ?: "", "text/html", "UTF-8", null)
         findViewById<WebView>(R.id.contentInformation).settings.domStorageEnabled = false
         // JavaScript and DOM storage stay off for the HTML content.
         findViewById<WebView>(R.id.contentInformation).settings.javaScriptEnabled = false

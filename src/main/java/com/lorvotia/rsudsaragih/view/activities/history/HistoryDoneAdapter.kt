@@ -58,8 +58,9 @@ class HistoryDoneAdapter : RecyclerView.Adapter<HistoryDoneAdapter.IViewHolder>(
         get() = object : Filter() {
         override fun performFiltering(p0: CharSequence?): FilterResults {
             val constraint = p0.toString()
-            // An empty query restores the full list from models.
-            modelList = if (constraint.isEmpty())
+            // An empty query restores the full list from models. The list shown is swapped only
+            // in publishResults, on the UI thread.
+            val filtered = if (constraint.isEmpty())
                 models
             else {
                 val tempList: MutableList<ListAppointmentItem> = mutableListOf()
@@ -74,13 +75,13 @@ class HistoryDoneAdapter : RecyclerView.Adapter<HistoryDoneAdapter.IViewHolder>(
                 tempList
             }
             val filterResult = FilterResults()
-            filterResult.values = modelList
+            filterResult.values = filtered
             return filterResult
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
-            // Sets modelList again on the UI thread with the list chosen in performFiltering.
+            // Sets modelList on the UI thread to the list chosen in performFiltering.
             modelList = p1!!.values as MutableList<ListAppointmentItem>
             notifyDataSetChanged()
         }

@@ -104,8 +104,10 @@ class KunjunganBpjsFragment : BaseDialogFullFragment() {
                 faskes: String) {
         dataCariBpjs = data
         // The fields below and the unit request are set only after this one-second delay, so
-        // kirim() sends noRM, id_pengguna and faskes as empty strings until it has run.
+        // kirim() sends noRM, id_pengguna and faskes as empty strings until it has run. A screen
+        // closed before then has no views left, and nothing is done.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (view == null) return@postDelayed
             pDialog?.dismissWithAnimation()
             // Only the first referral in dataRujukanBpjs is used, here and for every field in
             // kirim(). A null list leaves the name blank.

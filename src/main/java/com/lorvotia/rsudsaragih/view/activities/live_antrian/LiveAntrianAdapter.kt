@@ -52,7 +52,7 @@ class LiveAntrianAdapter : RecyclerView.Adapter<LiveAntrianAdapter.IViewHolder>(
                 val query = constraint.toString()
                 // An empty query restores the full list; otherwise unit is matched as a
                 // case-insensitive substring and must be non-null.
-                modelList = if (query.isEmpty()) models
+                val filtered = if (query.isEmpty()) models
                 else {
                     val listAntrian = mutableListOf<AntrianItem>()
                     models
@@ -60,8 +60,8 @@ class LiveAntrianAdapter : RecyclerView.Adapter<LiveAntrianAdapter.IViewHolder>(
                         .forEach { listAntrian.add(it) }
                     listAntrian
                 }
-                // modelList is assigned here as well as in publishResults.
-                return FilterResults().apply { values = modelList }
+                // modelList is swapped only in publishResults, on the UI thread.
+                return FilterResults().apply { values = filtered }
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {

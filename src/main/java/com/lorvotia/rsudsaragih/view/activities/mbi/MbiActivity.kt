@@ -121,10 +121,11 @@ class MbiActivity : BaseActivity() {
 
             it?.let {
 
-                // versions are compared as strings with the dots removed
-                val appVersion = it.version!!.replace(".","")
+                // versions are compared as strings of their parts, each padded to four digits, so
+                // that 1.10 comes after 1.9
+                val appVersion = it.version!!.split(".").joinToString("") { part -> part.padStart(4, '0') }
 
-                val currentVersion = BuildConfig.VERSION_NAME.replace(".","")
+                val currentVersion = BuildConfig.VERSION_NAME.split(".").joinToString("") { part -> part.padStart(4, '0') }
 
 
                 if (appVersion > currentVersion){
@@ -324,7 +325,7 @@ class MbiActivity : BaseActivity() {
                     dismissWithAnimation()
                     val intent = Intent(this@MbiActivity,MbiActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
                     finish()
                 }
@@ -333,7 +334,7 @@ class MbiActivity : BaseActivity() {
                     dismissWithAnimation()
                     val intent = Intent(this@MbiActivity,LoginActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
                     finish()
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.gson.Gson
 import com.lorvotia.rsudsaragih.R
 import com.lorvotia.rsudsaragih.data.local.SessionPref
 import com.lorvotia.rsudsaragih.data.remote.getBase
@@ -23,6 +24,13 @@ class DetailNewsFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.dialog_full)
+        // A dialog the fragment manager recreates, after a rotation, gets its item back here.
+        savedInstanceState?.getString("data")?.let { data = Gson().fromJson(it, NewsItem::class.java) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("data", Gson().toJson(data))
     }
 
     override fun onStart() {
@@ -40,7 +48,8 @@ class DetailNewsFragment : DialogFragment() {
     }
 
     /**
-     * setData must run before onViewCreated, which reads this unconditionally.
+     * setData must run before onViewCreated, which reads this unconditionally; a recreated dialog
+     * has it from its saved state.
      */
     private lateinit var data: NewsItem
 
@@ -72,7 +81,7 @@ class DetailNewsFragment : DialogFragment() {
         requireView().findViewById<View>(R.id.toolbar).findViewById<ImageButton>(R.id.btnBack).setOnClickListener {
             dismiss()
         }
-        requireView().findViewById<WebView>(R.id.contentInformation).loadData(data.BERITA ?: "", "text/html", null)
+        requireView().findViewById<WebView>(R.id.contentInformation).loadDataWithBaseURL(null, data.BERITA ?: "", "text/html", "UTF-8", null)
         requireView().findViewById<WebView>(R.id.contentInformation).settings.domStorageEnabled = false
         requireView().findViewById<WebView>(R.id.contentInformation).settings.javaScriptEnabled = false
 

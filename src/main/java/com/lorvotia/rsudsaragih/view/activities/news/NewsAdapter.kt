@@ -53,13 +53,14 @@ class NewsAdapter(val place:String) : RecyclerView.Adapter<NewsAdapter.IViewHold
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on JUDUL, using Locale.ROOT so results do not depend on the
                 // device language.
-                modelList = if (query.isEmpty()) models
+                val filtered = if (query.isEmpty()) models
                 else models
                     .filter {
                         it.JUDUL!!.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))
                     } as MutableList<NewsItem>
 
-                return FilterResults().apply { values = modelList }
+                // modelList is swapped only in publishResults, on the UI thread.
+                return FilterResults().apply { values = filtered }
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
@@ -109,9 +110,9 @@ class NewsAdapter(val place:String) : RecyclerView.Adapter<NewsAdapter.IViewHold
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The HTML rendering of BERITA replaces the plain text set just above. Older
                     // versions use the single-argument overload.
-                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA,Html.FROM_HTML_MODE_LEGACY)
+                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA ?: "",Html.FROM_HTML_MODE_LEGACY)
                 } else {
-                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA)
+                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA ?: "")
                 }
                 itemView.findViewById<TextView>(R.id.textJudulNews).text = model.JUDUL ?: ""
                 // Falls back to the raw value when the date cannot be formatted
@@ -136,9 +137,9 @@ class NewsAdapter(val place:String) : RecyclerView.Adapter<NewsAdapter.IViewHold
 
                 itemView.findViewById<TextView>(R.id.textIsi).text = model.BERITA ?: ""
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA,Html.FROM_HTML_MODE_LEGACY)
+                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA ?: "",Html.FROM_HTML_MODE_LEGACY)
                 } else {
-                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA)
+                    itemView.findViewById<TextView>(R.id.textIsi).text = Html.fromHtml(model.BERITA ?: "")
                 }
                 itemView.findViewById<TextView>(R.id.textJudulNews).text = model.JUDUL ?: ""
                 try {
