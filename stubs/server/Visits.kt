@@ -150,7 +150,7 @@ fun HospitalServer.registerVisits() {
                 fail("${user["NAMA"]} sudah terdaftar di ${unit["NAMA_UNIT"]} pada tanggal $tanggal")
             else -> {
                 val extra = if (call["cara_bayar"] == "1") mapOf("id_asuransi" to call["id_asuransi"], "NO_BPJS" to call["no_bpjs_appointment"]) else emptyMap()
-                val visit = addVisit(user, unit, doctor, tanggal, extra + ("user_input" to caller(call)?.get("ID")))
+                val visit = addVisit(user, unit, doctor, tanggal, extra + ("user_input" to caller(call)?.get("ID")) + ("id_pasien" to call["id_pasien"]))
                 ok(visit, "Pendaftaran berhasil, nomor antrian Anda ${visit["NO_ANTRIAN"]} di ${unit["NAMA_UNIT"]} tanggal $tanggal")
             }
         }

@@ -94,6 +94,12 @@ class ApsTest : ServerTest() {
         val sent = Gson().fromJson(sessionPref.intent(), AppointmentAPS::class.java)
         assertEquals(listOf("GeNose C19", "Rapid Test Antigen", "Biaya Administrasi"), sent.layanan!!.map { it.layanan })
         assertEquals("000123", sent.idPasien)
+
+        // back from the payment screen, another clinic's specialist: only his fee is charged
+        a.v<EditText>(R.id.editUnitAppointmentAPS).performClick(); pickRow(2)
+        a.v<EditText>(R.id.editDokterUnitAppointmentAPS).performClick(); pickRow()
+        a.v<Button>(R.id.btnSendAPS).performClick(); settle()
+        assertEquals(40000 + 95000 + 25000, shadowOf(a).nextStartedActivity.getIntExtra("totalBayar", 0))
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lorvotia.rsudsaragih.view.activities.appointment.AppointmentBPJSActiv
 import com.lorvotia.rsudsaragih.view.activities.history.HistoryFinishActivity
 import com.lorvotia.rsudsaragih.view.activities.mbi.MbiActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,6 +94,43 @@ class VisitTest : ServerTest() {
         assertTrue(text(R.id.textIsiDialog, dialog().window!!.decorView).contains("nomor antrian Anda 2"))
         click(dialog().findViewById<View>(R.id.btnYesDialog))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun switchingToAUserWithoutRecordNumberOrKnownInsurerSendsNoPatientId() {
+        val tono = mutableMapOf<String, Any?>("ID" to server.nextId(), "NAMA" to "Tono Santoso", "STATUS_USER" to "slave",
+            "PARENT_USER" to budi()["ID"], "ID_ASURANSI_PRODUK" to "2009").also { server.users.add(it) }
+        openFromHome(R.id.btnToAppointmentUmum, AppointmentActivity::class.java)
+        click(R.id.editUnitAppointment); pick("Poli Umum")
+        click(R.id.editDokterUnitAppointment); pick("dr. Andi Siregar")
+        click(R.id.editPenggunaAppointment); pick("Budi Santoso")
+        click(R.id.editPenggunaAppointment)
+        val users = dialog()
+        pick("Tono Santoso")
+        assertFalse(users.isShowing) // an insurer the list lacks stops nothing
+        click(R.id.btnSend)
+        click(dialog().findViewById<View>(R.id.btnYesDialog))
+        val visit = visitsOf("Poli Umum").last()
+        assertEquals(listOf(tono["ID"], ""), listOf(visit["ID_PENGGUNA"], visit["id_pasien"]))
+    }
+
+    @Test
+    fun insuredVisitGoesWithThePatientsInsurerAndAnotherClinicNeedsItsOwnDoctor() {
+        server.syarafBanners.clear()
+        budi()["ID_ASURANSI_PRODUK"] = "2002"
+        openFromHome(R.id.btnToAppointmentBPJS, AppointmentBPJSActivity::class.java)
+        screen.findViewById<Spinner>(R.id.spinnerCaraBayar).setSelection(1); settle()
+        click(R.id.editPenggunaAppointment); pick("Budi Santoso", R.id.rvListDialog1)
+        assertEquals("Mandiri Inhealth", text(R.id.editAsuransiAppointment))
+        click(R.id.editUnitAppointment); pick("Poli Umum")
+        click(R.id.editDokterUnitAppointment); pick("dr. Andi Siregar")
+        click(R.id.editUnitAppointment); pick("Poli Syaraf")
+        click(R.id.editPenggunaAppointment); pick("Budi Santoso", R.id.rvListDialog1)
+        assertFalse(screen.findViewById<Button>(R.id.btnSend).isEnabled)
+        click(R.id.editDokterUnitAppointment); pick("dr. Hendra Ginting")
+        click(R.id.btnSend)
+        click(dialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button))
+        assertEquals(listOf("2002", "D04"), visitsOf("Poli Syaraf").single().let { listOf(it["id_asuransi"], it["id_paramedis"]) })
     }
 
     /** The insured form up to the neurology clinic: Budi, an insurer, then "Poli Syaraf". */

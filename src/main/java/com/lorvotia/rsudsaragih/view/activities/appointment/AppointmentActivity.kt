@@ -120,7 +120,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 // sent as "1".
                 param["cara_bayar"]=if (car=="Bayar Sendiri") "0" else "1"
                     idKelurahan?.let { it1 -> param.put("id_kelurahan", it1) }
-                if (tanggalLahir!="" || tanggalLahir!=null) {
+                if (tanggalLahir!="" && tanggalLahir!=null) {
                     param.put("tanggal_lahir", tanggalLahir?:"")
                 }
 
@@ -175,11 +175,9 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             idKelurahan = it?.idKelurahan ?: "0"
                             noBpjs = it?.noBpjs ?: "0"
                             tanggalLahir = it?.tanggalLahir ?: "0"
-                            // noRM is only replaced when the picked user has one. Picking a user
-                            // without it keeps the previous user's value.
-                            if (it?.noRm != null) {
-                                noRM = it?.noRm
-                            }
+                            // A picked user without a record number sends no id_pasien, not the
+                            // previous user's.
+                            noRM = it?.noRm
 
                             namaUser = it.nama ?: ""
 //                        cek spinner cara bayar
@@ -198,9 +196,9 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             findViewById<EditText>(R.id.editNoBpjs).setText(it?.noBpjs ?: "")
                             if (it.idAsuransi != null) {
                                 findViewById<EditText>(R.id.editAsuransiAppointment).setText(
-                                        dataAsuransi.filter { asuransi ->
+                                        dataAsuransi.firstOrNull { asuransi ->
                                             asuransi.iD == it.idAsuransi
-                                        }[0].nAMA
+                                        }?.nAMA
                                                 ?: ""
                                 )
                             }
@@ -258,6 +256,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                         val clickEvent = adapter.clickEvent.subscribe {
                             // A new unit makes any chosen doctor invalid. The doctor field stays
                             // disabled until the dataDokter observer receives this unit's list.
+                            idDokter = ""
                             findViewById<EditText>(R.id.editDokterUnitAppointment).isEnabled = false
                             findViewById<EditText>(R.id.editDokterUnitAppointment).text.clear()
                             findViewById<EditText>(R.id.editUnitAppointment).setText(it?.nama)

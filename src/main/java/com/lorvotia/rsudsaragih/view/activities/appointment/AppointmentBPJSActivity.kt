@@ -162,7 +162,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                 }
 
                 idKelurahan?.let { param["id_kelurahan"] = it}
-                if (tanggalLahir != "" || tanggalLahir != null) param["tanggal_lahir"] = tanggalLahir ?: ""
+                if (tanggalLahir != "" && tanggalLahir != null) param["tanggal_lahir"] = tanggalLahir ?: ""
                 noRM?.let { param["id_pasien"] = it }
 
                 // The checks run in this order: a patient must be chosen, self-pay skips every
@@ -312,12 +312,17 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                         }
                         editNoBpjs.setText(it.noBpjs ?: "")
                         // The insurer name comes from dataAsuransi, which is filled only after the
-                        // insurer list has arrived.
+                        // insurer list has arrived; an insured visit then goes with that insurer,
+                        // as if it had been picked.
                         if (it.idAsuransi!=null){
 
                             val namaAsuransi = dataAsuransi.filter { asuransi -> asuransi.iD == it.idAsuransi }
 
-                            editAsuransiAppointment.setText(namaAsuransi[0].nAMA?: "")
+                            editAsuransiAppointment.setText(namaAsuransi.firstOrNull()?.nAMA?: "")
+                            if (namaAsuransi.isNotEmpty() && spinnerCaraBayar.selectedItem.toString() != "Bayar Sendiri") {
+                                idAsuransi = it.idAsuransi
+                                flagBpjs = if (namaAsuransi[0].nAMA?.lowercase()?.contains("bpjs") == true) "Y" else "N"
+                            }
                         }
                         mAlertDialog.dismiss()
                     }
@@ -388,6 +393,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                         // The doctor list already loaded was fetched with the previous flagBpjs,
                         // so the clinic and doctor must be chosen again, and sending stays
                         // disabled until then.
+                        idDokter = ""
                         editDokterUnitAppointment.setText("")
                         editDokterUnitAppointment.isEnabled = false
                         editUnitAppointment.setText("")
@@ -460,6 +466,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                     // Picking a unit disables the doctor field and the send button until the new
                     // doctor list arrives and a doctor is chosen.
                     clickSubscriber = mAdapter.clickEvent.subscribe {u ->
+                        idDokter = ""
                         editDokterUnitAppointment.isEnabled = false
                         editDokterUnitAppointment.setText("Pilih Dokter Unit")
                         editUnitAppointment.setText(u.nama)

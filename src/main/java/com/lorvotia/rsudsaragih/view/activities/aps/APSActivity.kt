@@ -332,9 +332,11 @@ class APSActivity : BaseActivity() {
             }
         }
 
-        // Feeds dataBiaya, which the send button appends to listAPSUp.
+        // Feeds dataBiaya, which the send button appends to listAPSUp. Another doctor's fee takes
+        // the place of the one an earlier send put there.
         vm.dataAdmin.observe(this) {
             if (it != null) {
+                if (::dataBiaya.isInitialized && listAPSUp.remove(dataBiaya)) tarifAdapter.setData(listAPSUp)
                 dataBiaya = it!!
             }
         }

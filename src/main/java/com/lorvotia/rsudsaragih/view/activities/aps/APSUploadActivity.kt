@@ -187,7 +187,7 @@ class APSUploadActivity : BaseActivity() {
                             bm.compress(Bitmap.CompressFormat.JPEG, 50, bao)
                             val imageFile = File(path)
                             val imageRequestBody =
-                                RequestBody.create("images/jpeg".toMediaTypeOrNull(), bao.toByteArray())
+                                RequestBody.create("image/jpeg".toMediaTypeOrNull(), bao.toByteArray())
                             val file =
                                 MultipartBody.Part.createFormData(
                                     "foto",
@@ -219,12 +219,11 @@ class APSUploadActivity : BaseActivity() {
 
             val noRmWS = noRM
 
-            // Only spaces in the name are encoded as %20. The other values go in unchanged, and a
-            // null name or idBilling appears as the text "null".
+            // The name is encoded for the query (a space as %20). The other values go in unchanged,
+            // and a null name or idBilling appears as the text "null".
             inputValue =
-                "${base}billing/pembayaran-new/index?id_visit=$idVisit&id_pasien=$noRmWS&id_billing=${data.idBilling}&pasien=${nama?.replace(
-                    " ",
-                    "%20"
+                "${base}billing/pembayaran-new/index?id_visit=$idVisit&id_pasien=$noRmWS&id_billing=${data.idBilling}&pasien=${Uri.encode(
+                    nama
                 )}"
 
             // The QR bitmap is as many pixels wide as the screen.
@@ -292,6 +291,7 @@ class APSUploadActivity : BaseActivity() {
                         val bitmap: Bitmap = BitmapFactory.decodeFileDescriptor(
                             mFileDescriptor?.fileDescriptor, null, null
                         )
+                        mFileDescriptor?.close()
 
                         // The picked image is re-encoded as JPEG quality 70 into app storage, so
                         // upload always reads a local JPEG rather than the content URI.
@@ -305,6 +305,7 @@ class APSUploadActivity : BaseActivity() {
                             if (file?.exists() == true) {
                                 path = getExternalFilesDir("foto-bukti-bayar.jpg")!!.path
                                 findViewById<EditText>(R.id.editFotoBuktiBayar).setText("Foto-Bukti-Bayar.jpg")
+                                findViewById<EditText>(R.id.editFotoBuktiBayar).visibility = View.VISIBLE
                                 findViewById<ImageView>(R.id.imgBuktiBayar).setImageBitmap(bitmap)
                                 findViewById<CardView>(R.id.cardBuktiBayarAps).visibility = View.VISIBLE
                                 findViewById<ImageView>(R.id.imgBuktiBayar).visibility = View.VISIBLE
@@ -313,6 +314,7 @@ class APSUploadActivity : BaseActivity() {
 
                         }, 1000)
                     } catch (e: Exception) {
+                        pDialog?.dismiss()
                         toast("Foto gagal dimuat, silahkan mengambil foto kembali")
                         Log.d("Error", e.stackTraceToString())
                         findViewById<EditText>(R.id.editFotoBuktiBayar).visibility = View.GONE
