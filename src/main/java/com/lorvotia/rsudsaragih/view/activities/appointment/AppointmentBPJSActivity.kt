@@ -316,12 +316,12 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                         // as if it had been picked.
                         if (it.idAsuransi!=null){
 
-                            val namaAsuransi = dataAsuransi.filter { asuransi -> asuransi.iD == it.idAsuransi }
+                            val namaAsuransi = dataAsuransi.firstOrNull { asuransi -> asuransi.iD == it.idAsuransi }
 
-                            editAsuransiAppointment.setText(namaAsuransi.firstOrNull()?.nAMA?: "")
-                            if (namaAsuransi.isNotEmpty() && spinnerCaraBayar.selectedItem.toString() != "Bayar Sendiri") {
+                            editAsuransiAppointment.setText(namaAsuransi?.nAMA?: "")
+                            if (namaAsuransi != null && spinnerCaraBayar.selectedItem.toString() != "Bayar Sendiri") {
                                 idAsuransi = it.idAsuransi
-                                flagBpjs = if (namaAsuransi[0].nAMA?.lowercase()?.contains("bpjs") == true) "Y" else "N"
+                                flagBpjs = if (namaAsuransi.nAMA?.lowercase()?.contains("bpjs") == true) "Y" else "N"
                             }
                         }
                         mAlertDialog.dismiss()

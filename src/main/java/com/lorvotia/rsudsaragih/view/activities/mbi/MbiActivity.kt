@@ -123,9 +123,10 @@ class MbiActivity : BaseActivity() {
 
                 // versions are compared as strings of their parts, each padded to four digits, so
                 // that 1.10 comes after 1.9
-                val appVersion = it.version!!.split(".").joinToString("") { part -> part.padStart(4, '0') }
+                val padded = { version: String -> version.split(".").joinToString("") { part -> part.padStart(4, '0') } }
+                val appVersion = padded(it.version!!)
 
-                val currentVersion = BuildConfig.VERSION_NAME.split(".").joinToString("") { part -> part.padStart(4, '0') }
+                val currentVersion = padded(BuildConfig.VERSION_NAME)
 
 
                 if (appVersion > currentVersion){
