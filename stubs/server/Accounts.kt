@@ -1,5 +1,5 @@
 /*
- * The hospital server's stand-in: the endpoints of area B (see HospitalServer.kt). The hospital's
+ * The hospital server's stand-in: login, registration and passwords. The hospital's
  * patient registry (the PasienItem fields), accounts (users with a password, STATUS_USER "master"),
  * login with a token, old-patient lookup, registration of old and new patients, reset and change
  * of password.

@@ -1,4 +1,4 @@
-/* The hospital server's stand-in: the endpoints of area E (see HospitalServer.kt). */
+/* The hospital server's stand-in: APS lab tests without a referral. */
 package stubserver
 
 import com.google.gson.Gson

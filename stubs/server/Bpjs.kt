@@ -1,4 +1,4 @@
-/* The hospital server's stand-in: the endpoints of area G (see HospitalServer.kt). */
+/* The hospital server's stand-in: visits from a BPJS referral. */
 package stubserver
 
 import java.time.LocalDate

@@ -1,5 +1,5 @@
 /*
- * The hospital server's stand-in: the endpoints of area A (see HospitalServer.kt). The account's
+ * The hospital server's stand-in: the start and the home tab. The account's
  * users for the session check, the home tab's free bed count (from Info.kt's beds), the APS note,
  * the newest app version and the users' messaging tokens (kept as their ID_FIREBASE).
  */

@@ -1,4 +1,4 @@
-/* The hospital server's stand-in: the endpoints of area C (see HospitalServer.kt). */
+/* The hospital server's stand-in: news, facilities, free beds, live queue and doctors' schedule. */
 package stubserver
 
 import java.util.Date

@@ -1,5 +1,5 @@
 /*
- * The hospital server's stand-in: the endpoints of area F (see HospitalServer.kt). Master data
+ * The hospital server's stand-in: the profile tab and the account's users. Master data
  * (ids as the patient registry of Accounts.kt uses them), the profile's save, the account's added
  * users ("slave", PARENT_USER = the account's master), logout, and the BPJS members' check.
  */

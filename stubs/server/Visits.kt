@@ -1,5 +1,5 @@
 /*
- * The hospital server's stand-in: the endpoints of area D (see HospitalServer.kt). Clinics, their
+ * The hospital server's stand-in: visits, the order tab and the history. Clinics, their
  * doctors and practice days, insurers, the visits (appointments) with each clinic's queue numbers
  * per date, cancelling, the visits of the session's account in process and done, the account's
  * users, and the notices shown on the visit screens (the neurology clinic's banner per patient).

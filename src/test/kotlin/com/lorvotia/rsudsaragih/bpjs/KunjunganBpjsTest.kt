@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.appointments
 
-/** Issue 8: a visit from a BPJS referral, its number typed or scanned. */
+/** A visit from a BPJS referral, its number typed or scanned. */
 class KunjunganBpjsTest : ServerTest() {
     private val card = "0001234567890"
     private val referral = "0112R0010424B000123"

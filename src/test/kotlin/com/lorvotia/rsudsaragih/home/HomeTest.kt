@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.news
 import java.time.Duration
 
-/** Issue 2: the start, the main screen's tabs and the home tab, against the server's stand-in. */
+/** The start, the main screen's tabs and the home tab, against the server's stand-in. */
 class HomeTest : ServerTest() {
     private lateinit var main: MbiActivity
 

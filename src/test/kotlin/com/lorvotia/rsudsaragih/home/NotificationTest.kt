@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.appVersion
 
-/** Issue 9: the device token, push messages and the update prompt. */
+/** The device token, push messages and the update prompt. */
 class NotificationTest : ServerTest() {
 
     private fun firebaseID() = GlobalContext.get().get<FirebaseIDViewModel>()

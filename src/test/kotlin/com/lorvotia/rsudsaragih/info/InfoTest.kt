@@ -35,7 +35,7 @@ fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 /** Lets a screen's delayed request (1-1.5 s) go and its reply arrive, with time to spare for a cold start. */
 fun ServerTest.load() = settle(120)
 
-/** Issue 4: news, facilities, free beds and the social media links. */
+/** News, facilities, free beds and the social media links. */
 class InfoTest : ServerTest() {
 
     @Test

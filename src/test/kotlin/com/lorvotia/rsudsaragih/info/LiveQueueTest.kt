@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 4: the live queue, today's lowest and highest numbers, and the doctors' schedule. */
+/** The live queue, today's lowest and highest numbers, and the doctors' schedule. */
 class LiveQueueTest : ServerTest() {
     private val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())
     private val budi get() = server.users.first { it["NO_RM"] == "000123" }

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Login, registration of old and new patients, reset and change of password (issue 3). */
+/** Login, registration of old and new patients, reset and change of password. */
 class LoginTest : ServerTest() {
     private val budi get() = server.users.first { it["NO_RM"] == "000123" }
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Adding a user to the account (issue 7): a new patient, or an old one found by PasienLamaActivity. */
+/** Adding a user to the account: a new patient, or an old one found by PasienLamaActivity. */
 class AddUserTest : AccountTest() {
     private val controller by lazy { Robolectric.buildActivity(AddUserActivity::class.java).setup() }
     private val added get() = server.users.last()

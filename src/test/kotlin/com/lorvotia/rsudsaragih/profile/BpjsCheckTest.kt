@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** PengecekanBPJSActivity (issue 7): a member's status from the server's BPJS data. */
+/** PengecekanBPJSActivity: a member's status from the server's BPJS data. */
 class BpjsCheckTest : AccountTest() {
     private fun check(no: String) = Robolectric.buildActivity(PengecekanBPJSActivity::class.java).setup().get().apply {
         edtNomorBpjs.setText(no)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Shared by the area's tests: an account with an added user, and picking from list dialogs. */
+/** Shared by the profile tests: an account with an added user, and picking from list dialogs. */
 abstract class AccountTest : ServerTest() {
     lateinit var master: MutableMap<String, Any?>
     lateinit var slave: MutableMap<String, Any?>
@@ -71,7 +71,7 @@ abstract class AccountTest : ServerTest() {
     fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
 }
 
-/** The profile tab (issue 7): the form, the account's users, BPJS check, logout. */
+/** The profile tab: the form, the account's users, BPJS check, logout. */
 class ProfileTest : AccountTest() {
     private lateinit var host: AppCompatActivity
 

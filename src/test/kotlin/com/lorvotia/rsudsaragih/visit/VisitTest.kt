@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Issue 5: general and insured visits, the order tab, the history, the detail and cancelling. */
+/** General and insured visits, the order tab, the history, the detail and cancelling. */
 class VisitTest : ServerTest() {
     private lateinit var screen: Activity
 

@@ -30,7 +30,7 @@ data class ApiResponse<T>(
  * or GET api/<name> when it sends nothing.
  */
 interface ApiClient {
-    // --- A: start, main screen, home, notifications ---
+    // --- start, main screen, home, notifications ---
     @FormUrlEncoded
     @POST("api/pengguna")
     fun pengguna(@Field("ID") id: String): Observable<Response<com.lorvotia.rsudsaragih.model.response.user.ResponseUser>>
@@ -48,7 +48,7 @@ interface ApiClient {
     @POST("api/firebaseID")
     fun firebaseID(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.DataItemFirebase>>>
 
-    // --- B: login, registration, passwords ---
+    // --- login, registration, passwords ---
     @FormUrlEncoded
     @POST("api/login")
     fun login(@FieldMap param: HashMap<String, String>): Observable<Response<ResponseLogin>>
@@ -73,7 +73,7 @@ interface ApiClient {
     @POST("api/updatePassword")
     fun updatePassword(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
 
-    // --- C: news, facilities, beds, live queue, doctor schedule ---
+    // --- news, facilities, beds, live queue, doctor schedule ---
     @GET("api/news")
     fun news(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.NewsItem>>>>
 
@@ -96,7 +96,7 @@ interface ApiClient {
     fun jadwalDokter(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemJadwalDokter>>>>
 
 
-    // --- D: visits, order tab, history, detail ---
+    // --- visits, order tab, history, detail ---
     @GET("api/unit")
     fun unit(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.unit.UnitItem>>>>
 
@@ -138,7 +138,7 @@ interface ApiClient {
     @POST("api/notifikasiBannerPoliSyaraf")
     fun notifikasiBannerPoliSyaraf(@Field("nama_pasien") namaPasien: String, @Field("no_rm") nomorRm: String): Observable<Response<com.lorvotia.rsudsaragih.model.response.ResponseBannerPoliSyaraf>>
 
-    // --- E: APS ---
+    // --- APS ---
     @GET("api/tarifAps")
     fun tarifAps(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.aps.DataAPS>>>>
 
@@ -163,7 +163,7 @@ interface ApiClient {
     @POST("api/verifGenose")
     fun verifGenose(@Field("id_visit") idVisit: String): Observable<Response<ApiResponse<com.lorvotia.rsudsaragih.model.response.aps.DataGenose>>>
 
-    // --- F: profile and users ---
+    // --- profile and users ---
     @GET("api/pekerjaan")
     fun pekerjaan(): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.DataItemPekerjaan?>>>>
 
@@ -210,7 +210,7 @@ interface ApiClient {
     @POST("api/tambahPasienBaru")
     fun tambahPasienBaru(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<Any>>>
 
-    // --- G: Kunjungan BPJS ---
+    // --- Kunjungan BPJS ---
     @FormUrlEncoded
     @POST("api/cariRujukanBpjs")
     fun cariRujukanBpjs(@FieldMap param: HashMap<String, String>): Observable<Response<ApiResponse<List<com.lorvotia.rsudsaragih.model.response.kunjungan_bpjs.DataBpjs>>>>
