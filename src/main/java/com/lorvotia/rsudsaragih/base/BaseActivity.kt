@@ -122,9 +122,9 @@ open class BaseActivity : AppCompatActivity() {
             label.text = text
             builder.setView(viewgroup)
             lDialog = builder.create()
-            (lDialog as AlertDialog).setCancelable(false)
-            (lDialog as AlertDialog).window?.setBackgroundDrawableResource(R.color.bgTransparent)
-            (lDialog as AlertDialog).show()
+            lDialog!!.setCancelable(false)
+            lDialog!!.window?.setBackgroundDrawableResource(R.color.bgTransparent)
+            lDialog!!.show()
         }
     }
 

@@ -13,7 +13,7 @@ class ListPenggunaRepositoryImpl(private val apiClient: ApiClient): ListPengguna
     ): Disposable {
         // Network work runs on the io scheduler; observeOn moves onResult to the Android main
         // thread, so callers may update views inside it.
-        val disposable = apiClient.listPengguna(param).subscribeOn(Schedulers.io())
+        return apiClient.listPengguna(param).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isSuccessful){
@@ -64,6 +64,5 @@ class ListPenggunaRepositoryImpl(private val apiClient: ApiClient): ListPengguna
                     }
                 }
             })
-        return disposable
     }
 }

@@ -12,7 +12,8 @@ class LiveAntrianRepositoryImpl(private val apiClient : ApiClient): LiveAntrianR
      * onResult runs on the main thread; every failure call passes null data.
      */
     override fun getData(onResult: (status: Boolean, message: String, data: List<AntrianItem>?) -> Unit): Disposable {
-        val disposable = apiClient.notifantrian().subscribeOn(Schedulers.io())
+        // Keep this and dispose it when the screen closes, or onResult may still fire afterwards.
+        return apiClient.notifantrian().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                        if (it.isSuccessful){
@@ -63,16 +64,13 @@ class LiveAntrianRepositoryImpl(private val apiClient : ApiClient): LiveAntrianR
                     }
                 }
             })
-
-        // Keep this and dispose it when the screen closes, or onResult may still fire afterwards.
-        return disposable
     }
 
     /**
      * Same threading and error mapping as getData, against liveantrian2 and LiveAntrian2 items.
      */
     override fun getData2(onResult: (status: Boolean, message: String, data: List<LiveAntrian2>?) -> Unit): Disposable {
-        val disposable = apiClient.liveantrian2().subscribeOn(Schedulers.io())
+        return apiClient.liveantrian2().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isSuccessful){
@@ -116,8 +114,6 @@ class LiveAntrianRepositoryImpl(private val apiClient : ApiClient): LiveAntrianR
                     }
                 }
             })
-
-        return disposable
     }
 
 }

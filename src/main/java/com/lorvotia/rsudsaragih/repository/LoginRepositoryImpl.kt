@@ -20,7 +20,7 @@ class LoginRepositoryImpl : LoginRepository {
         param: HashMap<String, String>,
         onResult: (isSuccess: Boolean, message: String, data: ResponseLogin?) -> Unit
     ): Disposable {
-        val disposable = apiTokenLogin().login(param)
+        return apiTokenLogin().login(param)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -119,6 +119,5 @@ class LoginRepositoryImpl : LoginRepository {
                     }
                 }
             )
-        return disposable
     }
 }

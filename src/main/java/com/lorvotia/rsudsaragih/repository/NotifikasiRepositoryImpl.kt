@@ -122,15 +122,15 @@ NotifikasiRepositoryImpl(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
-                    val responseAppointment = response.body()
-                    if (responseAppointment?.status!!) {
+                    val responseKlinikAnak = response.body()
+                    if (responseKlinikAnak?.status!!) {
                         onResult(
                             true,
-                            responseAppointment.message.toString(),
-                            responseAppointment.data
+                            responseKlinikAnak.message.toString(),
+                            responseKlinikAnak.data
                         )
                     } else {
-                        onResult(false, responseAppointment.message.toString(), null)
+                        onResult(false, responseKlinikAnak.message.toString(), null)
                     }
                 } else {
                     if (response.code() == 400) {
@@ -205,17 +205,17 @@ NotifikasiRepositoryImpl(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
-                    val responseAppointment = response.body()
-                    if (responseAppointment?.status!!) {
+                    val responseBanner = response.body()
+                    if (responseBanner?.status!!) {
                         // The whole body is handed over so the caller can read fields beyond
                         // message. On failure the payload is always null.
                         onResult(
                             true,
-                            responseAppointment.message.toString(),
-                            responseAppointment
+                            responseBanner.message.toString(),
+                            responseBanner
                         )
                     } else {
-                        onResult(false, responseAppointment.message.toString(), null)
+                        onResult(false, responseBanner.message.toString(), null)
                     }
                 } else {
                     if (response.code() == 400) {

@@ -10,6 +10,6 @@ class ResetPassRepositoryImpl(private val apiClient: ApiClient) : ResetPassRepos
     override fun saveData(param: HashMap<String, String>, onResult: (isSuccess: Boolean?, message: String?, data: ResponseUser?) -> Unit): Disposable =
         apiClient.resetPassword(param)
             // The reply is a ResponseUser itself: read it as the data of an ApiResponse.
-            .map<Response<ApiResponse<ResponseUser>>> { if (it.isSuccessful) Response.success(it.body()?.let { b -> ApiResponse(b.status, b.message, b) }) else Response.error(it.errorBody()!!, it.raw()) }
+            .map<Response<ApiResponse<ResponseUser>>> { if (it.isSuccessful) Response.success(it.body()?.let { body -> ApiResponse(body.status, body.message, body) }) else Response.error(it.errorBody()!!, it.raw()) }
             .handleReply(onResult)
 }

@@ -15,7 +15,7 @@ class SessionPref {
     private val UNIT = "tt"
     private val PASIEN = "PA"
     private val PUSH = "PU"
-    private val TN = "TN"
+    private val TYPE_NOTIF = "TN"
     private val BIAYA = "BP"
     private val NOTIF = "notif"
     /**
@@ -38,28 +38,21 @@ class SessionPref {
     }
 
     fun idUser(): String? {
-        val gson = Gson()
-        val user =
-                gson.fromJson(sharedPreferences!!.getString(SESSION,KOSONG), Login::class.java)
-        return user.id
+        return Gson().fromJson(sharedPreferences!!.getString(SESSION,KOSONG), Login::class.java).id
     }
 
     fun namaPasien(): String {
-        val gson = Gson()
         // Falls back to "-" when the stored Login has no name.
-        return gson.fromJson(sharedPreferences!!.getString(SESSION, KOSONG), Login::class.java).nama ?: "-"
+        return Gson().fromJson(sharedPreferences!!.getString(SESSION, KOSONG), Login::class.java).nama ?: "-"
 
     }
 
     fun tglLahir(): String {
-        val gson = Gson()
-        return gson.fromJson(sharedPreferences!!.getString(SESSION, KOSONG), Login::class.java).tanggalLahir ?: "-"
+        return Gson().fromJson(sharedPreferences!!.getString(SESSION, KOSONG), Login::class.java).tanggalLahir ?: "-"
     }
 
     fun nopeUser(): String? {
-        val gson = Gson()
-        val user = gson.fromJson(sharedPreferences!!.getString(SESSION, KOSONG), Login::class.java)
-        return user.noTelp
+        return Gson().fromJson(sharedPreferences!!.getString(SESSION, KOSONG), Login::class.java).noTelp
     }
 
     fun session(): String? {
@@ -140,11 +133,11 @@ class SessionPref {
 
 
     fun typeNotif():String?{
-        return sharedPreferences!!.getString(TN,KOSONG)
+        return sharedPreferences!!.getString(TYPE_NOTIF,KOSONG)
     }
 
     fun typeNotif(string :String){
-        spEditor?.putString(TN,string)
+        spEditor?.putString(TYPE_NOTIF,string)
         spEditor?.commit()
     }
 

@@ -17,9 +17,9 @@ fun getUnit(unit: UnitItem): Unit {
  * Keeps the input order and returns an empty list for empty input.
  */
 fun getUnits(listItem: List<UnitItem>): List<Unit> {
-    val listR: ArrayList<Unit> = ArrayList()
+    val units: ArrayList<Unit> = ArrayList()
     for (item in listItem) {
-        listR.add(getUnit(item))
+        units.add(getUnit(item))
     }
-    return listR
+    return units
 }
