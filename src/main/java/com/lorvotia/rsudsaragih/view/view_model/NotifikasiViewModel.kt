@@ -12,21 +12,21 @@ import com.lorvotia.rsudsaragih.repository.NotifikasiRepository
  */
 class NotifikasiViewModel (private val repository: NotifikasiRepository): BaseViewModel (){
 
-    val notifkasiAppointment = MutableLiveData<String>()
-    val notifkasiKlinikAnak =  MutableLiveData<String>()
-    val notifkasiBannerPoliSyaraf =  MutableLiveData<ResponseBannerPoliSyaraf>()
+    val notifikasiAppointment = MutableLiveData<String>()
+    val notifikasiKlinikAnak =  MutableLiveData<String>()
+    val notifikasiBannerPoliSyaraf =  MutableLiveData<ResponseBannerPoliSyaraf>()
 
     fun getAppointment(){
         // Loading is posted before the coroutine starts, so observers see it even if the request
         // returns at once.
         event.value = Events(isLoading = true, isSuccess = null, message = "")
         launch {
-            repository.notifikasiAppointment { isError, message, data ->
-                event.value = Events(isLoading = false, isSuccess = isError, message = message)
+            repository.notifikasiAppointment { isSuccess, message, data ->
+                event.value = Events(isLoading = false, isSuccess = isSuccess, message = message)
                 // On a null payload the previous value stays, and observers learn of the failure
                 // only through the event.
                 data?.let {
-                    notifkasiAppointment.value = it
+                    notifikasiAppointment.value = it
                 }
             }
         }
@@ -35,10 +35,10 @@ class NotifikasiViewModel (private val repository: NotifikasiRepository): BaseVi
     fun getKlinikAnak() {
         event2.value = Events(isLoading = true, isSuccess = null, message = "")
         launch {
-            repository.notifikasiKlinikAnak { isError, message, data ->
-                event2.value = Events(isLoading = false, isSuccess = isError, message = message)
+            repository.notifikasiKlinikAnak { isSuccess, message, data ->
+                event2.value = Events(isLoading = false, isSuccess = isSuccess, message = message)
                 data?.let {
-                    notifkasiKlinikAnak.value = it
+                    notifikasiKlinikAnak.value = it
                 }
             }
         }
@@ -48,10 +48,10 @@ class NotifikasiViewModel (private val repository: NotifikasiRepository): BaseVi
         // Non-null: the screen reads isSuccess!! on event3 and loads the doctors on false.
         event3.value = Events(isLoading = true, isSuccess = true, message = "")
         launch {
-            repository.notifikasiBannerPoliSyaraf(namaPasien, nomorRm) { isError, message, data ->
-                event3.value = Events(isLoading = false, isSuccess = isError, message = message)
+            repository.notifikasiBannerPoliSyaraf(namaPasien, nomorRm) { isSuccess, message, data ->
+                event3.value = Events(isLoading = false, isSuccess = isSuccess, message = message)
                 data?.let {
-                    notifkasiBannerPoliSyaraf.value = it
+                    notifikasiBannerPoliSyaraf.value = it
                 }
             }
         }

@@ -99,32 +99,31 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     , findViewById(R.id.editUnitAppointment))
             if (FormValidation.validate(listView)) {
                 val param = hashMapOf<String, String>()
-                requiredTil.forEachIndexed { index, s ->
-                    if (s == "jam_appointment") {
+                requiredTil.forEachIndexed { index, key ->
+                    if (key == "jam_appointment") {
                         // Joins the preceding field's text with this one and appends seconds. For
                         // example, "10-02-2024" and "09:30" become "10-02-2024 09:30:00". This
                         // only applies when the key sits after its date field.
-                        param[s] = "${listView[index - 1].text}" + " ${listView[index].text}:00"
-                    }  else param[s] = listView[index].text.toString()
+                        param[key] = "${listView[index - 1].text}" + " ${listView[index].text}:00"
+                    }  else param[key] = listView[index].text.toString()
 
                 }
                 param["id_pengguna"] = idUser
                 param["nama_pengguna"] = namaUser
                 param["id_paramedis"] = idDokter
                 param["id_jadwal_dokter"] = idjadwaldokter
-                noRM?.let { it1 -> param.put("id_pasien", it1) }
-                val parameter = "parameter yang dibawa "
-                println(parameter + param)
-                val car=findViewById<Spinner>(R.id.spinnerCaraBayar).selectedItem.toString()
+                noRM?.let { param.put("id_pasien", it) }
+                println("parameter yang dibawa " + param)
+                val caraBayar=findViewById<Spinner>(R.id.spinnerCaraBayar).selectedItem.toString()
                 // Only the exact label "Bayar Sendiri" maps to "0". Every other payment choice is
                 // sent as "1".
-                param["cara_bayar"]=if (car=="Bayar Sendiri") "0" else "1"
-                    idKelurahan?.let { it1 -> param.put("id_kelurahan", it1) }
+                param["cara_bayar"]=if (caraBayar=="Bayar Sendiri") "0" else "1"
+                    idKelurahan?.let { param.put("id_kelurahan", it) }
                 if (tanggalLahir!="" && tanggalLahir!=null) {
                     param.put("tanggal_lahir", tanggalLahir?:"")
                 }
 
-                noRM?.let { it1 -> param.put("id_pasien", it1) }
+                noRM?.let { param.put("id_pasien", it) }
                 val namapengguna=findViewById<EditText>(R.id.editPenggunaAppointment).text
                 if (namapengguna.isEmpty())
                 {
@@ -182,11 +181,10 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             namaUser = it.nama ?: ""
 //                        cek spinner cara bayar
 
-                            val cek = findViewById<Spinner>(R.id.spinnerCaraBayar)
-                            val car = cek.selectedItem.toString()
+                            val caraBayar = findViewById<Spinner>(R.id.spinnerCaraBayar).selectedItem.toString()
                             // Paying oneself needs only a doctor. Other payment methods also need
                             // a non-empty idAsuransi.
-                            if (car == "Bayar Sendiri") {
+                            if (caraBayar == "Bayar Sendiri") {
                                 if (idDokter != "") {
                                     findViewById<Button>(R.id.btnSend).isEnabled = true
                                 }
@@ -232,14 +230,14 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             dialog.dismiss()
                         }
                         // Each text change in the search box refilters the doctor list.
-                        val clickEvent2 = RxTextView.textChanges(view.findViewById<EditText>(R.id.editCariDialogDefault)).subscribe {
+                        val search = RxTextView.textChanges(view.findViewById<EditText>(R.id.editCariDialogDefault)).subscribe {
                             adapter.filter.filter(it)
                         }
                         // Both the click stream and the search-text stream belong to this dialog
                         // alone and end with it.
                         dialog.setOnDismissListener {
                             clickEvent.dispose()
-                            clickEvent2.dispose()
+                            search.dispose()
                         }
                     }
                 }
@@ -263,7 +261,7 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             findViewById<EditText>(R.id.editIdUnitAppointment).setText(it?.id)
                             dialog.dismiss()
                             val params = hashMapOf<String, String>()
-                            params["id_unit"] = it.id!!
+                            params["id_unit"] = it.id
                             params["tanggal"] = findViewById<EditText>(R.id.editTglAppointment).text.toString()
                             // The schedule request uses the date currently in the field. This is
                             // why changing the date clears the unit.
@@ -275,12 +273,12 @@ class AppointmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             findViewById<Button>(R.id.btnSend).isEnabled = false
 
                         }
-                        val clickEvent2 = RxTextView.textChanges(view.findViewById<EditText>(R.id.editCariDialogDefault)).subscribe {
+                        val search = RxTextView.textChanges(view.findViewById<EditText>(R.id.editCariDialogDefault)).subscribe {
                             adapter.filter.filter(it)
                         }
                         dialog.setOnDismissListener {
                             clickEvent.dispose()
-                            clickEvent2.dispose()
+                            search.dispose()
                         }
                     }
                 }

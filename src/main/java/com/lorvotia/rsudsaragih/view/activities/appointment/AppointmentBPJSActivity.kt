@@ -133,11 +133,11 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         btnSend.setOnClickListener {
             // Keys and views are paired by index, so both lists must stay the same length and in
             // the same order.
-            val maps = listOf("id_unit", "tgl_appointment", "nama_unit")
+            val keys = listOf("id_unit", "tgl_appointment", "nama_unit")
             val views = listOf<EditText>(editIdUnitAppointment, editTglAppointment, editUnitAppointment)
             if (FormValidation.validate(views)) {
                 val param = HashMap<String, String>()
-                maps.forEachIndexed { i, key ->
+                keys.forEachIndexed { i, key ->
                     if (key == "jam_appointment") {
                         param[key] = views[i - 1].text.toString() + " " + views[i].text.toString() + ":00"
                     } else {
@@ -316,12 +316,12 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                         // as if it had been picked.
                         if (it.idAsuransi!=null){
 
-                            val namaAsuransi = dataAsuransi.firstOrNull { asuransi -> asuransi.iD == it.idAsuransi }
+                            val asuransiPasien = dataAsuransi.firstOrNull { asuransi -> asuransi.iD == it.idAsuransi }
 
-                            editAsuransiAppointment.setText(namaAsuransi?.nAMA?: "")
-                            if (namaAsuransi != null && spinnerCaraBayar.selectedItem.toString() != "Bayar Sendiri") {
+                            editAsuransiAppointment.setText(asuransiPasien?.nAMA?: "")
+                            if (asuransiPasien != null && spinnerCaraBayar.selectedItem.toString() != "Bayar Sendiri") {
                                 idAsuransi = it.idAsuransi
-                                flagBpjs = if (namaAsuransi.nAMA?.lowercase()?.contains("bpjs") == true) "Y" else "N"
+                                flagBpjs = if (asuransiPasien.nAMA?.lowercase()?.contains("bpjs") == true) "Y" else "N"
                             }
                         }
                         mAlertDialog.dismiss()
@@ -374,8 +374,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                         // Faskes 1 is required.
                         when (it.nAMA?.lowercase(Locale.getDefault())?.contains("bpjs")) {
                             true -> {
-                                val dialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                                dialog.apply {
+                                SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).apply {
                                     titleText = "Perhatian"
                                     contentText = "Pastikan Sudah Memiliki Rujukan dari Faskes 1\n"
                                     confirmText = "Lanjutkan"
@@ -465,38 +464,38 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                     mAdapter.setData(units.toMutableList())
                     // Picking a unit disables the doctor field and the send button until the new
                     // doctor list arrives and a doctor is chosen.
-                    clickSubscriber = mAdapter.clickEvent.subscribe {u ->
+                    clickSubscriber = mAdapter.clickEvent.subscribe { unit ->
                         idDokter = ""
                         editDokterUnitAppointment.isEnabled = false
                         editDokterUnitAppointment.setText("Pilih Dokter Unit")
-                        editUnitAppointment.setText(u.nama)
-                        editIdUnitAppointment.setText(u.id)
+                        editUnitAppointment.setText(unit.nama)
+                        editIdUnitAppointment.setText(unit.id)
                         mAlertDialog.dismiss()
 
-                        val adrs = HashMap<String, String>()
-                        adrs["id_unit"] = u.id!!
-                        adrs["tanggal"] = editTglAppointment.text.toString()
-                        adrs["pasien_bpjs"] = flagBpjs
+                        val params = HashMap<String, String>()
+                        params["id_unit"] = unit.id
+                        params["tanggal"] = editTglAppointment.text.toString()
+                        params["pasien_bpjs"] = flagBpjs
 
                         // Kept so the banner-failure fallback in vmNotif.event3 can fetch doctors
                         // for this unit later.
-                        idUnit = u.id
-                        namaUnit = u.nama ?: ""
+                        idUnit = unit.id
+                        namaUnit = unit.nama
 
                         btnSend.isEnabled = false
                         // Only the "syaraf" clinic takes a detour: it first asks for the banner,
                         // and its doctor list is loaded by the vmNotif.event3 observer only if
                         // that request fails. "anak" and every other clinic load doctors straight
                         // away with the same parameters.
-                        if (u.nama?.lowercase()?.contains("anak") == true) {
-                            vm.getDokterUnit(adrs)
-                        } else if (u.nama?.lowercase()?.contains("syaraf") == true) {
+                        if (unit.nama.lowercase().contains("anak") == true) {
+                            vm.getDokterUnit(params)
+                        } else if (unit.nama.lowercase().contains("syaraf") == true) {
                             // The banner is requested for the logged-in session user (dataUser),
                             // not for the patient picked in the pengguna dialog.
                             vmNotif.getBannerPoliSyaraf(dataUser.nAMA ?: "-", dataUser.noRm ?: "0")
 
                         } else {
-                            vm.getDokterUnit(adrs)
+                            vm.getDokterUnit(params)
                         }
                     }
                     mView.findViewById<Button>(R.id.btn_batal_dialog_default).setOnClickListener {
@@ -583,7 +582,7 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             }
         })
 
-        vmNotif.notifkasiBannerPoliSyaraf.observe(this, Observer {
+        vmNotif.notifikasiBannerPoliSyaraf.observe(this, Observer {
             it?.let {
                 dialogSyaraf(it)
             }
@@ -643,13 +642,13 @@ class AppointmentBPJSActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             }
         })
 
-        vmNotif.notifkasiAppointment.observe(this, Observer {
+        vmNotif.notifikasiAppointment.observe(this, Observer {
         })
 
         vmNotif.event.observe(this, Observer {
         })
 
-        vmNotif.notifkasiKlinikAnak.observe(this, Observer {
+        vmNotif.notifikasiKlinikAnak.observe(this, Observer {
             it?.let {
                 dialogAnak(it)
             }

@@ -22,8 +22,8 @@ class AppointmentViewModel(private val appointmentRepository: AppointmentReposit
     fun getUnit() {
         event2.value = Events(true, false)
         launch {
-            appointmentRepository.getUnit { status, message, d ->
-                if (d != null) data.value = d
+            appointmentRepository.getUnit { status, message, list ->
+                if (list != null) data.value = list
                 event2.value = Events(false, status, message)
             }
         }
@@ -32,8 +32,8 @@ class AppointmentViewModel(private val appointmentRepository: AppointmentReposit
     /** Failures are told on event2 (the clinics' channel); the list loads without a loading event. */
     fun asuransi() {
         launch {
-            appointmentRepository.asuransi { status, message, d ->
-                if (d != null) dataAsuransi.value = d else event2.value = Events(false, status, message)
+            appointmentRepository.asuransi { status, message, list ->
+                if (list != null) dataAsuransi.value = list else event2.value = Events(false, status, message)
             }
         }
     }
@@ -41,8 +41,8 @@ class AppointmentViewModel(private val appointmentRepository: AppointmentReposit
     fun getDokterUnit(param: HashMap<String, String>) {
         event3.value = Events(true, false)
         launch {
-            appointmentRepository.getDokterUnit(param) { status, message, d ->
-                if (d != null) dataDokter.value = d
+            appointmentRepository.getDokterUnit(param) { status, message, list ->
+                if (list != null) dataDokter.value = list
                 event3.value = Events(false, status, message)
             }
         }

@@ -13,8 +13,8 @@ open class PilihAdapter<T>(private val name: (T) -> String?) :
     Filterable {
 
     override fun getFilter(): Filter = object : Filter() {
-        override fun performFiltering(p0: CharSequence?): FilterResults {
-            val constraint = p0.toString().lowercase(Locale.ROOT)
+        override fun performFiltering(query: CharSequence?): FilterResults {
+            val constraint = query.toString().lowercase(Locale.ROOT)
             val result = FilterResults()
             result.values = if (constraint.isEmpty()) models
             else models.filter { name(it).orEmpty().lowercase(Locale.ROOT).contains(constraint) }
@@ -22,8 +22,8 @@ open class PilihAdapter<T>(private val name: (T) -> String?) :
         }
 
         @Suppress("UNCHECKED_CAST")
-        override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
-            modelList = p1!!.values as List<T>
+        override fun publishResults(query: CharSequence?, results: FilterResults?) {
+            modelList = results!!.values as List<T>
             notifyDataSetChanged()
         }
     }

@@ -99,7 +99,7 @@ class APSActivity : BaseActivity() {
 
         val mapUser = hashMapOf<String, String>()
         mapUser["id"] = sessionPref.idUser()!!
-        vm.getDataAPS_2()
+        vm.getDataAPS()
         vm.getUnit()
         vmUser.getData(mapUser)
         editTglAppointmentAPS.setText(Tools.dateFormat(date.time))
@@ -127,7 +127,7 @@ class APSActivity : BaseActivity() {
                 // 85000.
                 if (!listAPSUp.contains(dataBiaya)) listAPSUp.add(dataBiaya)
                 listAPSUp.forEach {
-                    if (it.total != null) totalBayar += Integer.parseInt(it.total!!)
+                    if (it.total != null) totalBayar += Integer.parseInt(it.total)
                 }
                 postDialog()
             }
@@ -135,9 +135,9 @@ class APSActivity : BaseActivity() {
 
         spinnerTarifAPS.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // Position 0 is the "Pilih Pemeriksaan" placeholder
-                    if (p2 != 0) {
+                    if (position != 0) {
                         if (textTarifAPS.visibility == View.GONE) {
                             textTarifAPS.visibility = View.VISIBLE
                         }
@@ -145,15 +145,15 @@ class APSActivity : BaseActivity() {
                         // examination twice gives two entries.
                         listAPSUp.add(
                             APSSendItem(
-                                listTarif[p2 - 1].layanan,
-                                listTarif[p2 - 1].idIndukTarif,
-                                listTarif[p2 - 1].total,
+                                listTarif[position - 1].layanan,
+                                listTarif[position - 1].idIndukTarif,
+                                listTarif[position - 1].total,
                                 "1",
-                                listTarif[p2 - 1].total,
+                                listTarif[position - 1].total,
                                 idDokter,
                                 "",
                                 "",
-                                listTarif[p2 - 1].idKelas
+                                listTarif[position - 1].idKelas
                             )
                         )
                         // Resetting to the placeholder lets the same examination be picked again.
@@ -163,7 +163,7 @@ class APSActivity : BaseActivity() {
                     }
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {}
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
 
         vmHandle()
@@ -188,14 +188,14 @@ class APSActivity : BaseActivity() {
                         v.findViewById<RecyclerView>(R.id.rvListDialog).adapter = unitAdapter
                         val click = unitAdapter.clickEvent.subscribe {
                             editUnitAppointmentAPS.setText(it.nama)
-                            idUnit = it.id ?: ""
-                            namaUnit = it.nama ?: ""
+                            idUnit = it.id
+                            namaUnit = it.nama
                             d.dismiss()
 
                             // Doctors are fetched for the chosen unit on the chosen date. Send
                             // stays disabled until a doctor is picked from the new list.
                             val mapJadwal = hashMapOf<String, String>()
-                            mapJadwal["id_unit"] = it.id!!
+                            mapJadwal["id_unit"] = it.id
                             mapJadwal["tanggal"] = editTglAppointmentAPS.text.toString()
                             vm.getDokterUnit(mapJadwal)
 
@@ -337,7 +337,7 @@ class APSActivity : BaseActivity() {
         vm.dataAdmin.observe(this) {
             if (it != null) {
                 if (::dataBiaya.isInitialized && listAPSUp.remove(dataBiaya)) tarifAdapter.setData(listAPSUp)
-                dataBiaya = it!!
+                dataBiaya = it
             }
         }
 
@@ -360,7 +360,7 @@ class APSActivity : BaseActivity() {
                             v.findViewById<Button>(R.id.btnYesDialog).setOnClickListener {
                                 d.dismiss()
                                 showLoading2("Mengambil data tarif...")
-                                vm.getDataAPS_2()
+                                vm.getDataAPS()
                             }
                             v.findViewById<Button>(R.id.btnNoDialog).setOnClickListener {
                                 d.dismiss()
@@ -425,7 +425,7 @@ class APSActivity : BaseActivity() {
                     // If the doctor list fails to load, the doctor field is disabled until a new
                     // date or unit brings a successful load.
                     if (!it.isSuccess && it.message != null) {
-                        toast(it!!.message!!)
+                        toast(it.message)
                         editDokterUnitAppointmentAPS.isEnabled = false
                     }
                 }
@@ -445,7 +445,7 @@ class APSActivity : BaseActivity() {
                 }
 
                 if (it.message != null) {
-                    if (!it.isSuccess!!) {
+                    if (!it.isSuccess) {
                         if (it.message == resources.getString(R.string.noInternet))
                             toast(resources.getString(R.string.noInternet))
                         else
@@ -490,10 +490,9 @@ class APSActivity : BaseActivity() {
             )
 
             Log.d("PARAM", dataSend.toString())
-            val dataSend2 = Gson().toJson(dataSend)
             // The whole payload is stored as JSON through sessionPref.intent. Only totalBayar
             // travels as an Intent extra.
-            sessionPref.intent(dataSend2)
+            sessionPref.intent(Gson().toJson(dataSend))
 
             val intent = Intent(this, APSPilihPembayaranActivity::class.java)
             intent.putExtra("totalBayar", totalBayar)

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.lorvotia.rsudsaragih.R
 import com.lorvotia.rsudsaragih.base.BaseActivity
-import com.lorvotia.rsudsaragih.model.response.aps.DataGenose
 import com.lorvotia.rsudsaragih.model.response.login.Login
 import com.lorvotia.rsudsaragih.view.activities.appointment.ListPenggunaAdapter
 import com.lorvotia.rsudsaragih.view.view_model.ListPenggunaViewModel
@@ -113,11 +112,11 @@ class APSBayarActivity : BaseActivity() {
                 // Null means there is no result yet; only an explicit failure shows the retry
                 // dialog.
                 if (it.isSuccess != null && !it.isSuccess) {
-                    it.message?.let { it1 ->
+                    it.message?.let { message ->
                         dialogYesNo(false) { dialog: AlertDialog, view: View ->
                             view.findViewById<ImageView>(R.id.imgDialog).setImageResource(R.drawable.ic_dialog_error)
                             view.findViewById<TextView>(R.id.textJudulDialog).text = "Gagal"
-                            view.findViewById<TextView>(R.id.textIsiDialog).text = it1
+                            view.findViewById<TextView>(R.id.textIsiDialog).text = message
                             view.findViewById<Button>(R.id.btnYesDialog).text = "Ulangi"
                             view.findViewById<Button>(R.id.btnYesDialog).setOnClickListener {
                                 dialog.dismiss()
@@ -143,20 +142,19 @@ class APSBayarActivity : BaseActivity() {
             // A null or empty result keeps the current rows; the list is only cleared on failure
             // in event2.
             if (it?.isNotEmpty() == true) {
-                val mList: MutableList<DataGenose> = it.toMutableList()
-                mAdapter.setData(mList)
+                mAdapter.setData(it.toMutableList())
             }
         })
         vm.event2.observe(this, Observer {
             // Closes any loading dialog still showing before the new state is applied.
             if (lDialog?.isShowing == true) hideLoading()
-            it?.let { it ->
+            it?.let {
                 if (it.isLoading) showLoading2("Mengambil Data APS") else hideLoading()
 
                 if (it.isSuccess != null) when {
                     it.isSuccess -> textPemeriksaanAPSBayar.visibility = View.VISIBLE
                     else -> {
-                        it.message?.let { it1 -> toast(it1) }
+                        it.message?.let { message -> toast(message) }
                         textPemeriksaanAPSBayar.visibility = View.GONE
                         mAdapter.clear()
                     }

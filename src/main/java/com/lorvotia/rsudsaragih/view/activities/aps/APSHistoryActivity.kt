@@ -78,8 +78,7 @@ class APSHistoryActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun vmHandle() {
-        val x = vmUser.dataUser
-        x.observe(this, { it ->
+        vmUser.dataUser.observe(this, {
             it?.let { data ->
 
                 findViewById<EditText>(R.id.editPenggunaAppointmentAPS).isEnabled = true

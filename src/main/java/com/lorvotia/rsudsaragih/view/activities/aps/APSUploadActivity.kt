@@ -71,7 +71,7 @@ class APSUploadActivity : BaseActivity() {
     private val vm by viewModel<APSViewModel>()
     private var idVisit = ""
     private var noRM = ""
-    private var isVA = ""
+    private var jenisPembayaran = ""
     private var sudahBayar = ""
     private var inputValue = ""
 
@@ -89,7 +89,7 @@ class APSUploadActivity : BaseActivity() {
         noRM = intent.getStringExtra("noRM") ?: ""
 
         idVisit = data.idVisit ?: ""
-        isVA = data.jenisPembayaran ?: ""
+        jenisPembayaran = data.jenisPembayaran ?: ""
         sudahBayar = data.statusPembayaran ?: ""
 
         setData(data)
@@ -217,12 +217,10 @@ class APSUploadActivity : BaseActivity() {
                 dialog.dismiss()
             }
 
-            val noRmWS = noRM
-
             // The name is encoded for the query (a space as %20). The other values go in unchanged,
             // and a null name or idBilling appears as the text "null".
             inputValue =
-                "${base}billing/pembayaran-new/index?id_visit=$idVisit&id_pasien=$noRmWS&id_billing=${data.idBilling}&pasien=${Uri.encode(
+                "${base}billing/pembayaran-new/index?id_visit=$idVisit&id_pasien=$noRM&id_billing=${data.idBilling}&pasien=${Uri.encode(
                     nama
                 )}"
 
@@ -568,7 +566,7 @@ class APSUploadActivity : BaseActivity() {
     private fun vmHandle() {
         // These status labels repeat the ones set in setData. Keep the two in step so a refresh
         // looks the same as the first load.
-        vm.genose2.observe(this) { genose ->
+        vm.verifGenose.observe(this) { genose ->
             if (genose != null) {
                 if (genose.verif != null) {
                     if (genose.verif == "Y") {
@@ -634,8 +632,8 @@ class APSUploadActivity : BaseActivity() {
                                         setContentText("Gagal mengirim bukti bayar!\n${it.message}")
                                         setConfirmText("Tutup")
                                         showCancelButton(false)
-                                        setConfirmClickListener { pDialog ->
-                                            pDialog.dismissWithAnimation()
+                                        setConfirmClickListener { dialog ->
+                                            dialog.dismissWithAnimation()
                                         }
                                     }
                             pDialog?.show()
@@ -651,10 +649,10 @@ class APSUploadActivity : BaseActivity() {
                                         setConfirmText("Tutup")
                                         showCancelButton(false)
                                         // After the success dialog closes, verification is fetched
-                                        // again after 500 ms. The genose2 observer then refreshes
+                                        // again after 500 ms. The verifGenose observer then refreshes
                                         // the status labels and event2 closes the loading dialog.
-                                        setConfirmClickListener { pDialog ->
-                                            pDialog.dismissWithAnimation()
+                                        setConfirmClickListener { dialog ->
+                                            dialog.dismissWithAnimation()
                                             showLoading("Memuat data")
                                             Handler(Looper.getMainLooper()).postDelayed({
                                                 vm.getVerifGenose(idVisit)

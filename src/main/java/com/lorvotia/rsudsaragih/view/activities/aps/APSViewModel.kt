@@ -28,9 +28,9 @@ class APSViewModel(private val apsRepository: APSRepository) : BaseViewModel() {
     val dataDokter = MutableLiveData<List<DataItemDokter>>()
     val dataAdmin = MutableLiveData<APSSendItem>()
     val dataGenose = MutableLiveData<List<DataGenose>>()
-    val genose2 = MutableLiveData<DataGenose>()
+    val verifGenose = MutableLiveData<DataGenose>()
 
-    fun getDataAPS_2() {
+    fun getDataAPS() {
         event5.value = Events(true, false)
         launch {
             apsRepository.getDataAPS { isSuccess, message, data ->
@@ -102,7 +102,7 @@ class APSViewModel(private val apsRepository: APSRepository) : BaseViewModel() {
         event2.value = Events(true, false)
         launch {
             apsRepository.getVerifGenose(idVisit) { isSuccess, message, data ->
-                if (data != null) genose2.value = data
+                if (data != null) verifGenose.value = data
                 event2.value = Events(false, isSuccess, message)
             }
         }
