@@ -1,6 +1,5 @@
 package com.lorvotia.rsudsaragih.view.activities
 
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -41,24 +40,24 @@ class DetailActivity : BaseActivity() {
         if (info) {
             findViewById<Button>(R.id.btnBatalKunjungan).visibility = View.VISIBLE
             findViewById<Button>(R.id.btnBatalKunjungan).setOnClickListener {
-                dialogYesNo(true) { d, v ->
-                    v.findViewById<ImageView>(R.id.imgDialog).setImageResource(R.drawable.ic_dialog_warning)
-                    v.findViewById<TextView>(R.id.textJudulDialog).text = "Perhatian"
-                    v.findViewById<TextView>(R.id.textIsiDialog).text = "Anda yakin ingin membatalkan Kunjungan?"
-                    v.findViewById<Button>(R.id.btnYesDialog).setOnClickListener {
-                        d.dismiss()
+                dialogYesNo(true) { dialog, view ->
+                    view.findViewById<ImageView>(R.id.imgDialog).setImageResource(R.drawable.ic_dialog_warning)
+                    view.findViewById<TextView>(R.id.textJudulDialog).text = "Perhatian"
+                    view.findViewById<TextView>(R.id.textIsiDialog).text = "Anda yakin ingin membatalkan Kunjungan?"
+                    view.findViewById<Button>(R.id.btnYesDialog).setOnClickListener {
+                        dialog.dismiss()
 
                         // proses batalkan kunjungan
                         if (data.idAppointment != null) {
                             // Sends the cancel request with an empty reason. It is skipped when
                             // the appointment has no id.
-                            val hm = kotlin.collections.HashMap<String, String>()
-                            hm["id_appointment"] = data.idAppointment
-                            hm["alasan"] = ""
-                            vm.batal(hm)
+                            val map = kotlin.collections.HashMap<String, String>()
+                            map["id_appointment"] = data.idAppointment
+                            map["alasan"] = ""
+                            vm.batal(map)
                         }
                     }
-                    v.findViewById<Button>(R.id.btnNoDialog).setOnClickListener { d.dismiss() }
+                    view.findViewById<Button>(R.id.btnNoDialog).setOnClickListener { dialog.dismiss() }
                 }
             }
         }
@@ -124,8 +123,7 @@ class DetailActivity : BaseActivity() {
                     QRGEncoder(qrcontent, null, QRGContents.Type.TEXT, widthPx)
                 try {
                     // Mendapatkan QR Bitmap untuk ditampilkan pada ImageView
-                    val bitmap: Bitmap = qrgEncoder.bitmap
-                    vDialog.findViewById<ImageView>(R.id.qrImage).setImageBitmap(bitmap)
+                    vDialog.findViewById<ImageView>(R.id.qrImage).setImageBitmap(qrgEncoder.bitmap)
                 } catch (e: WriterException) {
                     toast("Generate QR gagal!")
                     Log.v("QR", e.toString())

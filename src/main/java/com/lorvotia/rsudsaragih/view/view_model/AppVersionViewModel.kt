@@ -13,7 +13,7 @@ class AppVersionViewModel(private val appVersionRepository: AppVersionRepository
 
     val data = MutableLiveData<AppVersion?>()
 
-    fun getData_2() {
+    fun getData() {
         event.value = Events(true)
         launch {
             appVersionRepository.getData { isSuccess, message, version ->

@@ -223,10 +223,9 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 }
 
                 // Typing in the search box filters the list that is already loaded.
-                val observable =
-                    RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
-                        adapter.filter.filter(it)
-                    }
+                RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
+                    adapter.filter.filter(it)
+                }
             }
         }
 
@@ -247,10 +246,9 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     d.dismiss()
                 }
 
-                val observable =
-                    RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
-                        adapter.filter.filter(it)
-                    }
+                RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
+                    adapter.filter.filter(it)
+                }
             }
         }
 
@@ -318,10 +316,9 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     d.dismiss()
                 }
 
-                val observable =
-                    RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
-                        adapter.filter.filter(it)
-                    }
+                RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
+                    adapter.filter.filter(it)
+                }
             }
         }
 
@@ -341,10 +338,9 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     findViewById<EditText>(R.id.editAgama).setText(it.nAMA)
                     d.dismiss()
                 }
-                val observable =
-                    RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
-                        adapter.filter.filter(it)
-                    }
+                RxTextView.textChanges(v.findViewById(R.id.editCariDialogDefault)).subscribe {
+                    adapter.filter.filter(it)
+                }
             }
         }
     }
@@ -401,8 +397,8 @@ class AddUserActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 val map = HashMap<String, String>()
                 // Keys are paired with this.edits by position, so field and the seven-element
                 // this.edits must keep the same order and length.
-                field.forEachIndexed { index, i ->
-                    map[i] = this@AddUserActivity.edits[index].text.toString()
+                field.forEachIndexed { index, key ->
+                    map[key] = this@AddUserActivity.edits[index].text.toString()
                 }
 
                 // The BPJS number is sent only when it is longer than one character; otherwise the

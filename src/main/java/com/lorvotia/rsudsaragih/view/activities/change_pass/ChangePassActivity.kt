@@ -39,8 +39,8 @@ class ChangePassActivity : BaseActivity() {
 
                     if (FormValidation.validate(formInp)){
                         val map = hashMapOf<String, String>()
-                        param.forEachIndexed { i, s ->
-                            map[s] = formInp[i].text.toString()
+                        param.forEachIndexed { i, key ->
+                            map[key] = formInp[i].text.toString()
                         }
                         // This throws if the session has no user id.
                         map["id_pengguna"] = sessionPref.idUser()!!

@@ -42,8 +42,7 @@ class HistoryDoneAdapter : RecyclerView.Adapter<HistoryDoneAdapter.IViewHolder>(
     override fun onBindViewHolder(holder: IViewHolder, position: Int) {
         // Guards against binding when the list is empty.
         if (modelList.size > 0) {
-            val get = modelList[position]
-            holder.bindModel(get)
+            holder.bindModel(modelList[position])
         }
     }
 
@@ -56,11 +55,11 @@ class HistoryDoneAdapter : RecyclerView.Adapter<HistoryDoneAdapter.IViewHolder>(
 
     private val masterFilter: Filter
         get() = object : Filter() {
-        override fun performFiltering(p0: CharSequence?): FilterResults {
-            val constraint = p0.toString()
+        override fun performFiltering(constraint: CharSequence?): FilterResults {
+            val query = constraint.toString()
             // An empty query restores the full list from models. The list shown is swapped only
             // in publishResults, on the UI thread.
-            val filtered = if (constraint.isEmpty())
+            val filtered = if (query.isEmpty())
                 models
             else {
                 val tempList: MutableList<ListAppointmentItem> = mutableListOf()
@@ -69,7 +68,7 @@ class HistoryDoneAdapter : RecyclerView.Adapter<HistoryDoneAdapter.IViewHolder>(
                     // "ab" matches "XAB12". Both sides are lowercased with Locale.ROOT, so the
                     // result does not depend on the device language.
                     if (data.noAppointment!!.lowercase(Locale.ROOT)
-                            .contains(constraint.lowercase(Locale.ROOT))
+                            .contains(query.lowercase(Locale.ROOT))
                     ) tempList.add(data)
                 }
                 tempList
@@ -80,9 +79,9 @@ class HistoryDoneAdapter : RecyclerView.Adapter<HistoryDoneAdapter.IViewHolder>(
         }
 
         @Suppress("UNCHECKED_CAST")
-        override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
+        override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             // Sets modelList on the UI thread to the list chosen in performFiltering.
-            modelList = p1!!.values as MutableList<ListAppointmentItem>
+            modelList = results!!.values as MutableList<ListAppointmentItem>
             notifyDataSetChanged()
         }
 

@@ -15,12 +15,12 @@ class HistoryDoneViewModel(private val repository: HistoryDoneRepository) : Base
         // shimmer running.
         event.value = Events(true, message = "Mengambil data...")
         launch {
-            repository.getData { success, message, d ->
+            repository.getData { success, message, items ->
                 event.value = Events(false, success, message)
                 // Null data leaves the previously shown list in place. The event above still
                 // reports the outcome.
-                if (d != null) {
-                    data.value = d
+                if (items != null) {
+                    data.value = items
                 }
             }
         }

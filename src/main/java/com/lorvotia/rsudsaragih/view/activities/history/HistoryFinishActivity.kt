@@ -97,15 +97,15 @@ class HistoryFinishActivity : BaseActivity() {
                 if (it.isSuccess != null) {
                     findViewById<ShimmerFrameLayout>(R.id.shimmerOrderFinish).stopShimmer()
                     findViewById<ShimmerFrameLayout>(R.id.shimmerOrderFinish).visibility = View.GONE
-                    if (!it.isSuccess!!) {
+                    if (!it.isSuccess) {
                         findViewById<LinearLayout>(R.id.linearKosong).visibility = View.VISIBLE
-                        it.message.let { str ->
-                            if (str != null) {
-                                findViewById<TextView>(R.id.textMessage).text = str.toString()
+                        it.message.let { message ->
+                            if (message != null) {
+                                findViewById<TextView>(R.id.textMessage).text = message
                                 // Messages containing "tidak ditemukan" or "tidak tersedia" count
                                 // as empty data: they show the empty icon and no retry. Any other
                                 // failure shows the error icon and the refresh button.
-                                if (!(str.contains("tidak ditemukan")) && !(str.contains("tidak tersedia"))) {
+                                if (!(message.contains("tidak ditemukan")) && !(message.contains("tidak tersedia"))) {
                                     findViewById<ImageView>(R.id.imageNoData).setImageResource(R.drawable.ic_bermasalah)
                                     findViewById<Button>(R.id.btnRefresh).visibility = View.VISIBLE
                                 } else {

@@ -68,7 +68,7 @@ class KamarKosongActivity : BaseActivity() {
 
                 // "Not found" / "not available" means empty data, anything else is an error that can be retried
                 when {
-                    events.message!!.contains("tidak ditemukan") || events.message!!.contains(
+                    events.message.contains("tidak ditemukan") || events.message.contains(
                         "tidak tersedia"
                     ) -> {
                         imageNoData.setImageResource(R.drawable.ic_data_kosong)

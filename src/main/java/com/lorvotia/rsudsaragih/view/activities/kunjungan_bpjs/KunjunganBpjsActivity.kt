@@ -217,12 +217,12 @@ class KunjunganBpjsActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val getNoRujukan = data?.getStringExtra("noRujukan")
+        val scannedNoRujukan = data?.getStringExtra("noRujukan")
         when {
             // The result is ignored unless it is OK, comes from the scan request, and carries a
             // noRujukan extra.
-            resultCode == Activity.RESULT_OK && requestCode == 123 && getNoRujukan != null -> {
-                noRujukan = getNoRujukan
+            resultCode == Activity.RESULT_OK && requestCode == 123 && scannedNoRujukan != null -> {
+                noRujukan = scannedNoRujukan
                 editRujukanKunjBpjs.setText(noRujukan)
             }
         }

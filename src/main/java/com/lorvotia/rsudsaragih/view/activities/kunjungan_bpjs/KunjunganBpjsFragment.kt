@@ -221,16 +221,16 @@ class KunjunganBpjsFragment : BaseDialogFullFragment() {
                 if (it.isSuccess != null && it.message != null) {
                     if (it.isSuccess) {
                         setPDialog(SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE))
-                        pDialog?.let { it1 ->
-                            it1.titleText = "Sukses"
-                            it1.contentText = it.message ?: ""
-                            it1.confirmText = "Tutup"
+                        pDialog?.let { alert ->
+                            alert.titleText = "Sukses"
+                            alert.contentText = it.message ?: ""
+                            alert.confirmText = "Tutup"
                             // The dialog is not cancelable, so the activity closes only through
                             // the confirm button.
-                            it1.setCancelable(false)
-                            it1.showCancelButton(false)
-                            it1.setConfirmClickListener {
-                                it1.dismissWithAnimation()
+                            alert.setCancelable(false)
+                            alert.showCancelButton(false)
+                            alert.setConfirmClickListener {
+                                alert.dismissWithAnimation()
                                 activity?.finish()
                             }
                         }
@@ -238,14 +238,14 @@ class KunjunganBpjsFragment : BaseDialogFullFragment() {
                         // On failure the screen stays open with the selections kept, so sending
                         // can be tried again.
                         setPDialog(SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE))
-                        pDialog?.let { it1 ->
-                            it1.titleText = "Gagal"
-                            it1.contentText = it.message
-                            it1.confirmText = "Tutup"
-                            it1.setCancelable(false)
-                            it1.showCancelButton(false)
-                            it1.setConfirmClickListener {
-                                it1.dismissWithAnimation()
+                        pDialog?.let { alert ->
+                            alert.titleText = "Gagal"
+                            alert.contentText = it.message
+                            alert.confirmText = "Tutup"
+                            alert.setCancelable(false)
+                            alert.showCancelButton(false)
+                            alert.setConfirmClickListener {
+                                alert.dismissWithAnimation()
                             }
                         }
 
@@ -273,25 +273,25 @@ class KunjunganBpjsFragment : BaseDialogFullFragment() {
                     view.rvListDialog.adapter = adapter
                     adapter.setData(it.toMutableList())
 
-                    val selectItem = adapter.clickEvent.subscribe { it2 ->
+                    val selectItem = adapter.clickEvent.subscribe { selectedUnit ->
                         editDokterUnitAppointment.isEnabled = false
                         editDokterUnitAppointment.text?.clear()
-                        editUnitAppointment.setText(it2.nama)
+                        editUnitAppointment.setText(selectedUnit.nama)
                         dialog.dismiss()
                         val param = hashMapOf<String, String>()
-                        param["id_unit"] = it2.id!!
+                        param["id_unit"] = selectedUnit.id
                         param["tanggal"] = editTglKunjBpjs.text.toString()
 
                         vmA.getDokterUnit(param)
-                        unit = it2.nama ?: ""
-                        idUnit = it2.id
+                        unit = selectedUnit.nama
+                        idUnit = selectedUnit.id
                         // A new unit invalidates any chosen doctor, so sending waits for a new
                         // doctor pick.
                         btnSendKunjBpjs.isEnabled = false
                     }
 
-                    val searchItem = RxTextView.textChanges(view.editCariDialogDefault).subscribe { it2 ->
-                        adapter.filter.filter(it2)
+                    val searchItem = RxTextView.textChanges(view.editCariDialogDefault).subscribe { query ->
+                        adapter.filter.filter(query)
                     }
 
                     view.btn_batal_dialog_default.setOnClickListener {
@@ -324,17 +324,17 @@ class KunjunganBpjsFragment : BaseDialogFullFragment() {
                     view.rvListDialog.adapter = adapter
                     adapter.setData(it.toMutableList())
 
-                    val selectItem = adapter.clickEvent.subscribe { it2 ->
-                        editDokterUnitAppointment.setText(it2.NAMADOKTER)
+                    val selectItem = adapter.clickEvent.subscribe { selectedDoctor ->
+                        editDokterUnitAppointment.setText(selectedDoctor.NAMADOKTER)
                         // The !! throws if the selected entry has no schedule or doctor id.
-                        idJadwal = it2.IDJADWALDOKTER!!
-                        idDokter = it2.IDDOKTER!!
+                        idJadwal = selectedDoctor.IDJADWALDOKTER!!
+                        idDokter = selectedDoctor.IDDOKTER!!
                         dialog.dismiss()
                         btnSendKunjBpjs.isEnabled = true
                     }
 
-                    val searchItem = RxTextView.textChanges(view.editCariDialogDefault).subscribe { it2 ->
-                        adapter.filter.filter(it2)
+                    val searchItem = RxTextView.textChanges(view.editCariDialogDefault).subscribe { query ->
+                        adapter.filter.filter(query)
                     }
 
                     view.btn_batal_dialog_default.setOnClickListener {

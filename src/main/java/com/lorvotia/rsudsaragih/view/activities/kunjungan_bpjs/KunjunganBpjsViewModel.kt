@@ -16,11 +16,11 @@ class KunjunganBpjsViewModel(
         // The loading event is set before launching, so the UI shows it at once.
         event.value = Events(true, message = "Mengambil data...")
         launch {
-            repository.getData(param) { s, m, d ->
-                event.value = Events(false, s, m)
+            repository.getData(param) { isSuccess, message, items ->
+                event.value = Events(false, isSuccess, message)
                 // A null result leaves the previous list in place, so observers get no update when
                 // the call fails.
-                if (d != null) data.value = d
+                if (items != null) data.value = items
             }
         }
     }
@@ -29,8 +29,8 @@ class KunjunganBpjsViewModel(
         event.value = Events(true, message = "Mengambil data...")
         launch {
             // Only the status and message reach the UI. The returned data is ignored.
-            repository.saveData(param) { s, m, d ->
-                event.value = Events(false, s, m)
+            repository.saveData(param) { isSuccess, message, _ ->
+                event.value = Events(false, isSuccess, message)
             }
         }
     }

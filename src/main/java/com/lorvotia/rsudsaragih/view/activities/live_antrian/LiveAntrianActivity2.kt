@@ -50,7 +50,7 @@ class LiveAntrianActivity2 : BaseActivity() {
                 // when its callback runs.
                 if (!it.isLoading) pDialog?.dismiss()
                 if (it.isSuccess != null) {
-                    if (it.isSuccess!!) {
+                    if (it.isSuccess) {
                         textInfoAntrian.text = getString(R.string.textDefaultAntrian)
                     } else {
                         textInfoAntrian.text = it.message ?: "-"

@@ -3,6 +3,7 @@ package com.lorvotia.rsudsaragih.view.activities.login
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.TextView
@@ -57,18 +58,17 @@ class LoginActivity : BaseActivity() {
             validate()
         }
 
-        // actionId 5 is EditorInfo.IME_ACTION_NEXT. Returning false keeps the default handling, so
-        // focus still moves on.
+        // Returning false keeps the default handling, so focus still moves on.
         editUsername.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 5) {
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 v.isFocusable = true
             }
             false
         }
-        // actionId 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's done key submits like
-        // btnMasuk. Returning false lets the default handling run too.
+        // The keyboard's done key submits like btnMasuk. Returning false lets the default handling
+        // run too.
         editPassword.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 validate()
             }
             false

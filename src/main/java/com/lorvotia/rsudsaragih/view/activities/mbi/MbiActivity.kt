@@ -34,8 +34,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class MbiActivity : BaseActivity() {
 
     private val vm by viewModel<MbiViewModel>()
-    private val frBase by viewModel<FirebaseIDViewModel>()
-    private val vmC by viewModel<AppVersionViewModel>()
+    private val vmFirebase by viewModel<FirebaseIDViewModel>()
+    private val vmVersion by viewModel<AppVersionViewModel>()
 
     private lateinit var navView : BottomNavigationView
     private var backPressed :Long = 0
@@ -108,7 +108,7 @@ class MbiActivity : BaseActivity() {
         navView.selectedItemId = R.id.navigation_home
 
         checkToken()
-        vmC.getData_2()
+        vmVersion.getData()
 
         // Sets pasien to KOSONG on every creation of this activity.
         sessionPref.pasien(sessionPref.KOSONG)
@@ -117,7 +117,7 @@ class MbiActivity : BaseActivity() {
 
         setFirebase()
 
-        vmC.data.observe(this,{
+        vmVersion.data.observe(this,{
 
             it?.let {
 
@@ -203,7 +203,7 @@ class MbiActivity : BaseActivity() {
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener {
             Log.i("autolog","instanceIdResult received")
             // Runs asynchronously. It throws if the session has no user id when the token arrives.
-            frBase.send(paramFire(listOf(sessionPref.idUser()!!,it.token)))
+            vmFirebase.send(paramFire(listOf(sessionPref.idUser()!!,it.token)))
         }
     }
 
@@ -351,23 +351,23 @@ class MbiActivity : BaseActivity() {
 
     private fun setFirebase(){
 
-        val debug : String
-        val debug2 : String
-        val debug3 : String
+        val newsTopic : String
+        val fasilitasTopic : String
+        val jadwalDokterTopic : String
 
         // Debug and release installs subscribe to separate topic names.
         if (BuildConfig.BUILD_TYPE == "debug"){
-            debug = "newsSaragihDebug"
-            debug2 = "fasilitasSaragihDebug"
-            debug3 = "jadwalDokterSaragihDebug"
+            newsTopic = "newsSaragihDebug"
+            fasilitasTopic = "fasilitasSaragihDebug"
+            jadwalDokterTopic = "jadwalDokterSaragihDebug"
         }else{
-            debug = "newsSaragih"
-            debug2 = "fasilitasSaragih"
-            debug3 = "jadwalDokterSaragih"
+            newsTopic = "newsSaragih"
+            fasilitasTopic = "fasilitasSaragih"
+            jadwalDokterTopic = "jadwalDokterSaragih"
         }
 
 
-        FirebaseMessaging.getInstance().subscribeToTopic(debug)
+        FirebaseMessaging.getInstance().subscribeToTopic(newsTopic)
             .addOnCompleteListener { task ->
                 var msg = "failed news subscribe"
                 if (task.isSuccessful) {
@@ -376,7 +376,7 @@ class MbiActivity : BaseActivity() {
                 Log.d("autolog", msg)
             }
 
-        FirebaseMessaging.getInstance().subscribeToTopic(debug2)
+        FirebaseMessaging.getInstance().subscribeToTopic(fasilitasTopic)
             .addOnCompleteListener { task ->
                 var msg = "failed fasilitas subscribe"
                 if (task.isSuccessful) {
@@ -385,7 +385,7 @@ class MbiActivity : BaseActivity() {
                 Log.d("autolog", msg)
             }
 
-        FirebaseMessaging.getInstance().subscribeToTopic(debug3)
+        FirebaseMessaging.getInstance().subscribeToTopic(jadwalDokterTopic)
             .addOnCompleteListener { task ->
                 var msg = "failed jadwalDokter subscribe"
                 if (task.isSuccessful) {

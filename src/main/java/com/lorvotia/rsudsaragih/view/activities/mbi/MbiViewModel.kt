@@ -16,8 +16,8 @@ class MbiViewModel(private val repository: MbiRepository, internal val sessionPr
     fun check(param: String) {
         event.value = Events(true)
         launch {
-            repository.check(param) { message, error, data ->
-                event.value = Events(false, message, error)
+            repository.check(param) { success, message, data ->
+                event.value = Events(false, success, message)
                 if (data != null) {
                     // Store the first user whose status is "master" as the session
                     val user = data.data!!.filter{it.statusUser?.toLowerCase(Locale.ROOT) == "master"}
@@ -32,8 +32,8 @@ class MbiViewModel(private val repository: MbiRepository, internal val sessionPr
     fun homeInfo() {
         event.value = Events(true)
         launch {
-            repository.homeInfo { message, error, data ->
-                event.value = Events(false, message, error)
+            repository.homeInfo { success, message, data ->
+                event.value = Events(false, success, message)
                 if (data != null) this.data.value = data
             }
         }
@@ -44,10 +44,10 @@ class MbiViewModel(private val repository: MbiRepository, internal val sessionPr
         // homeInfo drive.
         event2.value = Events(true)
         launch {
-            repository.messageAPS { message, error ->
-                event2.value = Events(false, message, error)
-                // The error flag is persisted after every call, whatever the outcome.
-                sessionPref.messageAPS(error)
+            repository.messageAPS { success, message ->
+                event2.value = Events(false, success, message)
+                // The message is persisted after every call, whatever the outcome.
+                sessionPref.messageAPS(message)
             }
         }
     }

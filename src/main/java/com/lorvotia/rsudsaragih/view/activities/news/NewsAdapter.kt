@@ -120,7 +120,7 @@ class NewsAdapter(val place:String) : RecyclerView.Adapter<NewsAdapter.IViewHold
                     // Home passes only the first 18 characters. A shorter value makes substring
                     // throw, and the catch then shows the raw text.
                     itemView.findViewById<TextView>(R.id.textTgl).text =
-                        if(model.CREATEDAT!=null) getDateTimeAppointment(model.CREATEDAT!!.substring(0,18)) else ""
+                        if(model.CREATEDAT!=null) getDateTimeAppointment(model.CREATEDAT.substring(0,18)) else ""
                 }catch (e:Exception){
                     itemView.findViewById<TextView>(R.id.textTgl).text = model.CREATEDAT ?: ""
                 }
@@ -144,7 +144,7 @@ class NewsAdapter(val place:String) : RecyclerView.Adapter<NewsAdapter.IViewHold
                 itemView.findViewById<TextView>(R.id.textJudulNews).text = model.JUDUL ?: ""
                 try {
                     itemView.findViewById<TextView>(R.id.textTgl).text =
-                        if(model.CREATEDAT!=null) getDateTimeAppointment(model.CREATEDAT!!) else ""
+                        if(model.CREATEDAT!=null) getDateTimeAppointment(model.CREATEDAT) else ""
                 }catch (e:Exception){
                     itemView.findViewById<TextView>(R.id.textTgl).text = model.CREATEDAT ?: ""
                 }

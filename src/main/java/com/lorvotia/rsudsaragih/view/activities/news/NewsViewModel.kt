@@ -16,12 +16,12 @@ class NewsViewModel(private val repository: NewsRepository) : BaseViewModel() {
         // message.
         event.value = Events(true, null, "Mengambil data...")
         launch {
-            repository.getData { b, s, d ->
-                event.value = Events(false, b, s)
+            repository.getData { success, message, result ->
+                event.value = Events(false, success, message)
                 // data changes only when a list arrives, so a failed load keeps the previous
                 // items.
-                if (d != null) {
-                    data.value = d.filterNotNull()
+                if (result != null) {
+                    data.value = result.filterNotNull()
                 }
             }
         }
@@ -31,10 +31,10 @@ class NewsViewModel(private val repository: NewsRepository) : BaseViewModel() {
         event.value = Events(true, null, "Mengambil data...")
         launch {
             // This shares data with getNews, so whichever call finishes last decides the list.
-            repository.getDataHome { b, s, d ->
-                event.value = Events(false, b, s)
-                if (d != null) {
-                    data.value = d.filterNotNull()
+            repository.getDataHome { success, message, result ->
+                event.value = Events(false, success, message)
+                if (result != null) {
+                    data.value = result.filterNotNull()
                 }
             }
         }

@@ -26,10 +26,10 @@ class QRScanActivity : BaseActivity() {
                 // A null text skips the whole block, so nothing is returned and the scanner stays
                 // open.
                 it.text?.apply {
-                    val i=Intent().putExtra("noRujukan",this)
+                    val result=Intent().putExtra("noRujukan",this)
                     toast("Berhasil membaca Barcode")
                     setResult(
-                        RESULT_OK,i
+                        RESULT_OK,result
                     )
                     finish()
                 }

@@ -68,9 +68,8 @@ class RawatInapActivity : BaseActivity() {
 
         shimmerFasilitas.visibility = View.VISIBLE
         shimmerFasilitas.startShimmer()
-        val mHandler = Handler(Looper.getMainLooper())
         // vm.getInap runs 1500 ms later, while the shimmer plays.
-        mHandler.postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             vm.getInap()
         }, 1500)
     }
@@ -115,7 +114,7 @@ class RawatInapActivity : BaseActivity() {
 
                             // A "tidak ditemukan" message means no data, so the retry button is
                             // hidden; other failures offer a retry.
-                            if (it.message!!.contains("tidak ditemukan")){
+                            if (it.message.contains("tidak ditemukan")){
                                 imageNoData.setImageResource(R.drawable.ic_data_kosong)
                                 btnRefresh.visibility = View.GONE
                             }else{

@@ -129,9 +129,9 @@ class HomeFragment : BaseFragment() {
         recyclerHome.adapter = mAdapter
         // Item clicks from the adapter open the detail sheet for that news item. The subscription
         // is disposed in onDestroy.
-        click = mAdapter.clickEvent.subscribe { it: NewsItem ->
+        click = mAdapter.clickEvent.subscribe { news: NewsItem ->
             val nFragment = DetailNewsFragment()
-            nFragment.setData(it)
+            nFragment.setData(news)
             nFragment.show(childFragmentManager, "said")
         }
     }
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment() {
                         linearKosong.visibility = View.VISIBLE
                         if (it.message != null) {
                             textMessage.text = it.message.toString()
-                            if (it.message!!.contains("tidak ditemukan") || it.message!!.contains("were not found")) {
+                            if (it.message.contains("tidak ditemukan") || it.message.contains("were not found")) {
                                 imageNoData.setImageResource(R.drawable.ic_data_kosong)
                                 btnRefresh.visibility = View.INVISIBLE
                                 textMessage.text = "Berita tidak ditemukan"

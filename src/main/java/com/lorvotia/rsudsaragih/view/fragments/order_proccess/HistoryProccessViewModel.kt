@@ -14,9 +14,9 @@ class HistoryProccessViewModel(private val historyProccessRepository: HistoryPro
     fun getHistory() {
         event.value = Events(true, message = "Mengambil data...")
         launch {
-            historyProccessRepository.getData { success, message, d ->
+            historyProccessRepository.getData { success, message, items ->
                 event.value = Events(false, success, message)
-                if (d != null) data.value = d
+                if (items != null) data.value = items
             }
         }
     }

@@ -70,8 +70,8 @@ class PasienLamaFragment : BaseDialogFragment(), DatePickerDialog.OnDateSetListe
             dismiss()
         }
 
-        editNoRekamMedis.setOnEditorActionListener { _, id, _ ->
-            if (id == EditorInfo.IME_ACTION_DONE) {
+        editNoRekamMedis.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 validate()
             }
             // Returning false leaves the IME action unconsumed, so default handling still runs.

@@ -441,7 +441,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
                 // throws.
                 editTglLahir.setText(
                     if (data.peserta!!.tglLahir != null) Tools.changeDateFormat(
-                        data.peserta!!.tglLahir!!,
+                        data.peserta.tglLahir!!,
                         "yyyy-MM-dd",
                         "dd-MMM-yyyy"
                     )
@@ -449,7 +449,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
                 )
                 // Any sex value other than "L", including null, checks the female button. setData
                 // leaves both buttons untouched for such values.
-                val pria = data.peserta!!.sex == "L"
+                val pria = data.peserta.sex == "L"
                 if (pria) radioLaki.isChecked = true
                 else radioPerempuan.isChecked = true
             }
@@ -531,7 +531,7 @@ class ProfileFragment : BaseFragment(), DatePickerDialog.OnDateSetListener {
                             pDialog.dismissWithAnimation()
                         }
                         pDialog.setConfirmClickListener {
-                            if (loginDel.id != null) vm.hapus(loginDel.id!!) else toast(
+                            if (loginDel.id != null) vm.hapus(loginDel.id) else toast(
                                 "Kesalahan dalam menghapus data ${loginDel.nama}, mohon menghubungi Pihak RS"
                             )
                             pDialog.dismissWithAnimation()

@@ -173,9 +173,7 @@ class RegisterFragment: BaseDialogFragment(), DatePickerDialog.OnDateSetListener
     private fun vmHandle() {
         vm.event.observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
-            // Every event from RegisterViewModel sets isLoading, so the non-null assertion holds
-            // for them.
-            if (it.isLoading!!) {
+            if (it.isLoading) {
                 showLoading("Mendaftar...")
             } else {
                 pDialog?.dismissWithAnimation()

@@ -47,8 +47,8 @@ class ResetPassFragment : BaseDialogFragment() {
 
         // Position 0 resets by medical record number, any other by phone number
         requireView().findViewById<Spinner>(R.id.spinnerReset).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                if (p2 == 0){
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                if (position == 0){
                     requireView().findViewById<EditText>(R.id.editResetPassword).hint = "Nomor RM"
                 }else{
                     requireView().findViewById<EditText>(R.id.editResetPassword).hint = "Nomor HP"
