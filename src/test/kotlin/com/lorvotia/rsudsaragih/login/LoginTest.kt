@@ -65,6 +65,8 @@ class LoginTest : ServerTest() {
 
     /** The password at the end of the message shown in the login screen's snackbar. */
     private fun LoginActivity.snackPassword(): String {
+        // The reply may take longer than one settle() on a cold run: wait for the snackbar, 5 s at most.
+        repeat(200) { if (findViewById<TextView>(com.google.android.material.R.id.snackbar_text) == null) settle(1) }
         val text = findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
         assertTrue(text, text.startsWith("Pendaftaran berhasil, kata sandi Anda: ") || text.startsWith("Kata sandi baru Anda: "))
         return text.substringAfterLast(" ")
